@@ -1,0 +1,8 @@
+package com.eltevel.service.login;
+
+public interface IExceptionHandler {
+    int getErrorCode();
+
+    String getErrorInfo();
+
+}

@@ -1,0 +1,6 @@
+package com.eltevel.tv.c;
+
+/**  Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.eltevel.tv.widget;
+
+/**
+ * A single callback with no arguments.
+ */
+public interface DelayCallback {
+    public void callback();
+}
