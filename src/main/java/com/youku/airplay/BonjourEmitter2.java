@@ -2,10 +2,10 @@ package com.youku.airplay;
 
 import android.util.Log;
 
-import com.youku.jmdns.JmmDNS;
-import com.youku.jmdns.NetworkTopologyEvent;
-import com.youku.jmdns.NetworkTopologyListener;
-import com.youku.jmdns.ServiceInfo;
+import javax.jmdns.JmmDNS;
+import javax.jmdns.NetworkTopologyEvent;
+import javax.jmdns.NetworkTopologyListener;
+import javax.jmdns.ServiceInfo;
 
 import java.io.IOException;
 
@@ -98,8 +98,8 @@ public class BonjourEmitter2 {
     private NetworkTopologyListener mNetworkTopologyListener;
     public void stop() throws IOException {
 
-    	// The shared factory instance is cleared before this object's dns reference is shut down.
-    	JmmDNS.Factory.clearInstance();
+    	// The shared factory instance is closed and cleared before this object's dns reference is shut down.
+    	JmmDNS.Factory.close();
     	
         dns.removeNetworkTopologyListener(mNetworkTopologyListener);
         dns.unregisterAllServices();

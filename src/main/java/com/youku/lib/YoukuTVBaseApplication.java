@@ -28,6 +28,7 @@ import com.baseproject.network.IHttpRequest;
 import com.baseproject.utils.Logger;
 import com.baseproject.utils.Profile;
 import com.baseproject.utils.Util;
+import com.eltevel.tv.c.BuildConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.youku.YKAnTracker.data.Device;
 import com.youku.YKAnTracker.tool.CommonUnitil;
