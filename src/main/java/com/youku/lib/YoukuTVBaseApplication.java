@@ -527,7 +527,7 @@ public class YoukuTVBaseApplication extends Application {
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");  
 		mContext = getApplicationContext();
 		
-		boolean isManifestDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUG ) != 0;
+		boolean isManifestDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0;
 
 		if(!BuildConfig.DEBUG){
 			isDebug = false;

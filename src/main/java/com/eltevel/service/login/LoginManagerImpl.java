@@ -182,7 +182,7 @@ public class LoginManagerImpl extends LoginManager
 	}
 	
 	private boolean needRefreshCookie(){
-		long oldTime = Youku.getPreferenceLong(LAST_REFRESH_KEY, 0);
+		long oldTime = Youku.getPreferenceLong(LAST_REFRESH_KEY, 0L);
 		if(System.currentTimeMillis() - oldTime > EXPIRE_MILI_TIME_COOKIE){
 			return true;
 		}

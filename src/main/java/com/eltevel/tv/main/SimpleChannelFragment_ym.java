@@ -25,6 +25,7 @@ import com.baseproject.utils.Logger;
 import com.baseproject.utils.Util;
 import com.eltevel.tv.Youku;
 import com.eltevel.tv.c.R;
+import com.eltevel.tv.ui.activity.BaseActivity;
 import com.eltevel.tv.ui.adapter.ActionType;
 import com.eltevel.tv.ui.adapter.TypeConfig;
 import com.eltevel.tv.ui.adapter.VerticaChannelAdapter;
@@ -708,34 +709,13 @@ public class SimpleChannelFragment_ym extends Fragment implements PagerHelper.Pa
 				});
 	}
 
+	/** 对话框由宿主页面（BaseActivity）显示，按钮交给它的 onClickDialogRetry/onClickDialogCancel */
 	public void showNetworkErrorDialog() {
-		SelectDialog.ShowDialog(getActivity(),
-				R.string.dialog_msg_network_exception, R.string.lib_retry,
-				R.string.lib_cancel, 0, new BaseDialog.ButtonCallback() {
-					@Override
-					public void callback(int btnStringId) {
-						switch (btnStringId) {
-						case DialogInterface.BUTTON_NEUTRAL:
-							break;
-						case DialogInterface.BUTTON_NEGATIVE:
-							break;
-						case DialogInterface.BUTTON_POSITIVE:
-							break;
-						}
-					}
-				});
+		((BaseActivity) getActivity()).showNetworkErrorDialog();
 	}
 
 	public void showNoNetworkCancelDialog() {
-		SelectDialog.ShowDialog(getActivity(),
-				R.string.dialog_msg_no_network, R.string.lib_ensure,
-				0, 0, new BaseDialog.ButtonCallback() {
-
-					@Override
-					public void callback(int btnStringId) {
-						
-					}
-				});
+		((BaseActivity) getActivity()).showNoNetworkCancelDialog();
 	}
 
 	@Override

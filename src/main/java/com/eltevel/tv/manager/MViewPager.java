@@ -561,7 +561,7 @@ public class MViewPager {
 
 		@Override
 		public void onClick(View v) {
-			SelectVideo sv = (SelectVideo) v.getTag(R.id.category_id);
+			SelectVideo sv = (SelectVideo) v.getTag(GridPagerAdapter.TAG_SELECT_VIDEO);
 			if (null != sv) {
 				mCallBack.selectCallBack(sv);
 			} else {
@@ -580,7 +580,7 @@ public class MViewPager {
 			} else {
 				// Remembers which line lost focus so updateFocus can keep the same line after a
 				// page change. The position tag must be an Integer.
-				FocusLine = (Integer) v.getTag(R.id.position);
+				FocusLine = (Integer) v.getTag(GridPagerAdapter.TAG_LINE);
 				tv.setTextColor(context.getResources().getColor(com.youku.lib.R.color.login_text_normal));
 			}
 		}

@@ -165,13 +165,24 @@ public class SubChannelModule extends
 		super.setSelection(position);
 	}
 
+	/** 当前显示的各页数据，appendData 在它后面接上新的页 */
+	private List<MViewPagerList> mData = new ArrayList<MViewPagerList>();
+
 	@Override
 	public void setData(List<MViewPagerList> data) {
 		Log.i(TAG, "setData111");
+		mData = data;
 		super.setData(data);
 		// Focus is taken as soon as data arrives so the grid can be driven by the remote at once.
 		this.requestFocus();
 
+	}
+
+	@Override
+	public void appendData(List<MViewPagerList> data) {
+		List<MViewPagerList> all = new ArrayList<MViewPagerList>(mData);
+		all.addAll(data);
+		setData(all);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import com.baseproject.utils.Logger;
+import com.eltevel.tv.ui.activity.BaseActivity;
 import com.eltevel.tv.util.KeyEventListener;
 import com.youku.lib.util.DeviceUtil;
 import com.youku.lib.widget.CustomSpeedScroller;
@@ -33,9 +34,7 @@ public abstract class PageFragment extends Fragment implements KeyEventListener 
         Logger.e(TAG, "==onCreate==");
     }
 
-    public class FocusView {
-        public int selectIndex;
-        public View focusView;
+    public class FocusView extends BaseActivity.FocusView {
     }
 
     public static interface TopBarCallback {

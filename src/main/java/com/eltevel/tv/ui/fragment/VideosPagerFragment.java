@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import com.baseproject.utils.Logger;
+import com.eltevel.tv.ui.activity.BaseActivity;
 import com.eltevel.tv.util.KeyEventListener;
 import com.eltevel.vo.MViewPagerList;
 import com.youku.lib.util.DeviceUtil;
@@ -51,9 +52,7 @@ public class VideosPagerFragment extends Fragment implements IVideosPager, KeyEv
 
     }
 
-    public class FocusView {
-        public int selectIndex;
-        public View focusView;
+    public class FocusView extends BaseActivity.FocusView {
     }
 
     private VideoClickListener videoClickListener;
