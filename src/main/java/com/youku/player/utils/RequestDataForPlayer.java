@@ -34,6 +34,7 @@ import com.youku.player.data.VideoAdData;
 import com.youku.player.data.VideoUrl;
 import com.youku.player.ui.PlayerPasswordDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class RequestDataForPlayer {
@@ -388,6 +389,10 @@ public class RequestDataForPlayer {
             // the counter is null, retryTime stays 0 and no timestamp is added.
             if (retryTime>1 && retryTime<=MAX_RETRYTIMES){//接口重试时加时间戳
                 getVideoUrl+="&t="+System.currentTimeMillis();
+            }
+            // The password typed into the password dialog goes with the request it starts.
+            if (!TextUtils.isEmpty(password)) {
+                getVideoUrl += "&pwd=" + URLEncoder.encode(password, "UTF-8");
             }
             Logger.d(TAG, "getVideoUrl==" + getVideoUrl);
             init_videoUrl(getVideoUrl);
