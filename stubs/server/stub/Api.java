@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import stub.Catalogue.Channel;
@@ -484,7 +486,7 @@ final class Api {
                     rows.add(obj("categoryTagName", cat, "secondTags", items));
                 }
             }
-            Set<Integer> years = new java.util.TreeSet<Integer>(Collections.reverseOrder());
+            Set<Integer> years = new TreeSet<Integer>(Collections.reverseOrder());
             for (Show s : c.shows) {
                 years.add(s.year);
             }
@@ -835,7 +837,7 @@ final class Api {
         if (p.startsWith("/hls/") && part.length >= 4) {
             Video v = catalogue.video(part[2]);
             String quality = part[3].replace(".m3u8", "");
-            if (v == null || !java.util.Arrays.asList(Media.QUALITIES).contains(quality)) {
+            if (v == null || !Arrays.asList(Media.QUALITIES).contains(quality)) {
                 return null;
             }
             if (part.length == 4 && part[3].endsWith(".m3u8")) {
@@ -1354,14 +1356,10 @@ final class Api {
         return obj("status", "success", "data", obj("token", token));
     }
 
-    /** E38: a position push, kept with its identity when the token is known. */
+    /** E38: a position push (kept in the call log), answered for a known token. */
     private JSONObject playlogPush(Req r) {
-        String identity = users.playlogTokens.get(r.param("token", ""));
-        if (identity == null) {
+        if (!users.playlogTokens.containsKey(r.param("token", ""))) {
             return failed(-1, "token无效");
-        }
-        synchronized (users.playlog) {
-            users.playlog.add(obj("identity", identity, "v", r.param("v", ""), "po", r.intParam("po", 0), "did", r.param("did", "")));
         }
         return ok();
     }

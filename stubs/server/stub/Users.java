@@ -13,9 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -67,8 +65,6 @@ final class Users {
     private volatile boolean stopped;
     /** play-log token → identity ("user:5001", "guid:…"). */
     final Map<String, String> playlogTokens = new ConcurrentHashMap<String, String>();
-    /** play-log pushes received: token, v, po, did. */
-    final List<JSONObject> playlog = new ArrayList<JSONObject>();
     private final SecureRandom random = new SecureRandom();
 
     Users(String dataDir) throws IOException {
