@@ -800,12 +800,7 @@ final class Api {
 
     /** The pre-roll: one clip, with start, middle and end tracking URLs on the stub. */
     private JSONObject ad(Video v) {
-        int seconds = 0;
-        for (JSONObject ad : Catalogue.objects(catalogue.data.getJSONArray("ads"))) {
-            if (ad.getString("id").equals(v.ad)) {
-                seconds = ad.getIntValue("seconds");
-            }
-        }
+        int seconds = adSeconds(v.ad);
         String track = Media.AD + "track?ad=" + v.ad + "&vid=" + v.code + "&ev=";
         JSONArray su = new JSONArray();
         su.add(obj("SDK", 0, "T", 0, "U", track + "start"));
