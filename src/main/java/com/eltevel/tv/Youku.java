@@ -139,6 +139,7 @@ public class Youku extends YoukuTVBaseApplication {
 			e.printStackTrace();
 		}
 		super.onCreate();		
+		attachExceptionHandler();
 	}
 
 	public static String className = "com.youku.player.activity.YoukuTVPlayerActivity";
