@@ -25,7 +25,7 @@ import com.selrodex.newspm.dao.AppConfig;
 import com.selrodex.newspm.dao.ClientInfom;
 import com.selrodex.newspm.dao.SPMConfig;
 import com.selrodex.newspm.db.DbHelper;
-import com.selrodex.newspm.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
