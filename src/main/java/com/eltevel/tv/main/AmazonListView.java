@@ -337,8 +337,8 @@ public class AmazonListView extends AdapterView<ListAdapter> {
 					start = s;
 				}
 				// 末尾留空而前面还有内容：整体后移
-				if (last == mItemCount - 1 && end < innerLength && start < 0) {
-					int shift = Math.min(innerLength - end, -start);
+				if (last == mItemCount - 1 && end < innerLength && (first > 0 || start < 0)) {
+					int shift = (first > 0) ? innerLength - end : Math.min(innerLength - end, -start);
 					shift(starts, shift);
 					start += shift;
 					end += shift;

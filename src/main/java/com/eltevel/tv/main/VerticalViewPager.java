@@ -24,20 +24,42 @@ public class VerticalViewPager extends ViewPager {
 		init();
 	}
 
+	private final VerticalPageTransformer mTransformer = new VerticalPageTransformer();
+
 	private void init() {
-		setPageTransformer(true, new VerticalPageTransformer());
+		setPageTransformer(true, mTransformer);
 		setOverScrollMode(OVER_SCROLL_NEVER);
 	}
 
 	/**
-	 * position 是页面相对当前页的位置（-1 上一页，0 当前页，1 下一页）：
-	 * 抵消横向的位移，改成纵向位移（页间距也算在内）
+	 * 新加的页面在滚动时可能还没有尺寸：排好之后按当前位置重新变换一次
+	 */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		int clientWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+		for (int i = 0; clientWidth > 0 && i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (!((LayoutParams) child.getLayoutParams()).isDecor) {
+				mTransformer.transformPage(child, (float) (child.getLeft() - getScrollX()) / clientWidth);
+			}
+		}
+	}
+
+	/**
+	 * position 是页面左边离当前位置有几个页宽（页间距也算在里面）：
+	 * 抵消横向的位移，换成同样页数的纵向位移
 	 */
 	private class VerticalPageTransformer implements PageTransformer {
 		@Override
 		public void transformPage(View page, float position) {
-			page.setTranslationX(page.getWidth() * -position);
-			page.setTranslationY(position * (page.getHeight() + getPageMargin()));
+			int width = page.getWidth();
+			if (width == 0) {
+				return;
+			}
+			float pages = position * width / (width + getPageMargin());
+			page.setTranslationX(width * -position);
+			page.setTranslationY(pages * (page.getHeight() + getPageMargin()));
 		}
 	}
 
