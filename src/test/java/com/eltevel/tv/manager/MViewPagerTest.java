@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baseproject.utils.Profile;
 import com.eltevel.tv.c.R;
 import com.eltevel.tv.ui.activity.BaseActivity;
 import com.eltevel.vo.SelectVideo;
@@ -86,6 +87,7 @@ public class MViewPagerTest {
 	@Test
 	public void clickingAPosterReportsItsVideoAndFocusCanLeaveIt() throws Exception {
 		YoukuTVBaseApplication.mContext = RuntimeEnvironment.getApplication();
+		Profile.initProfile("Test", "TestAgent/1.0", RuntimeEnvironment.getApplication());
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		FrameLayout root = new FrameLayout(host);
 		ViewPager pager = new ViewPager(host);
