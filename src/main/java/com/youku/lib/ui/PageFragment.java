@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.baseproject.utils.Logger;
 import com.youku.lib.util.DeviceUtil;
-import com.youku.lib.util.KeyEventListener;
+import com.eltevel.tv.util.KeyEventListener;
 import com.youku.lib.widget.CustomSpeedScroller;
 
 import java.lang.reflect.Field;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baseproject.utils.Logger;
+import com.eltevel.tv.widget.DelayCallback;
 import com.youku.lib.R;
 
 /**

@@ -16,7 +16,7 @@ import com.baseproject.utils.Logger;
 import com.youku.lib.http.PagingRequestManager;
 import com.youku.lib.http.URLContainer;
 import com.youku.lib.ui.PageFragment;
-import com.youku.lib.util.KeyEventListener;
+import com.eltevel.tv.util.KeyEventListener;
 import com.youku.lib.util.Utils_TVPlayer;
 import com.youku.player.R;
 import com.youku.player.data.ChannelVideos;
