@@ -33,7 +33,7 @@ import com.youku.m3u8.ProxyConfig;
 import com.youku.m3u8.ServerRunner;
 import com.youku.m3u8.YoukuHTTPD;
 import com.youku.multiscreen.MediaListener;
-import com.youku.multiscreen.MultiScreenMediaListenerImpl;
+import com.youku.multiscreen.ServiceMediaListenerImpl;
 import com.youku.multiscreen.aidl.IMediaPlayerProxy;
 import com.youku.multiscreen.aidl.IMultiScreenService;
 import com.youku.multiscreen.dlna.ScreenUtils;
@@ -275,7 +275,7 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 	};
 	private IMultiScreenService multiScreenService;
 	private final MultiScreenServiceConnection serviceConnection = new MultiScreenServiceConnection();
-	private final MediaListener multiScreenMediaListener = new MultiScreenMediaListenerImpl();
+	private final MediaListener multiScreenMediaListener = new ServiceMediaListenerImpl();
 	
 	/**
 	 * 原视频分类，用于判断是否为电影
@@ -309,7 +309,7 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 			} catch (RemoteException e) {
 
 			}
-			((MultiScreenMediaListenerImpl) multiScreenMediaListener).setService(multiScreenService);
+			((ServiceMediaListenerImpl) multiScreenMediaListener).setService(multiScreenService);
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
