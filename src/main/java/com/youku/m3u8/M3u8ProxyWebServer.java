@@ -275,8 +275,9 @@ public class M3u8ProxyWebServer extends YoukuHTTPD {
 		for (int i = 0; i < Math.max(1, ProxyConfig.tsTryCount); i++) {
 			upstream = new Upstream(url);
 			try {
-				InputStream in = new SegmentStream(upstream, upstream.open(), segNo, segCount);
+				InputStream body = upstream.open();
 				int length = upstream.conn.getContentLength();
+				InputStream in = new SegmentStream(upstream, body, segNo, segCount, length);
 				return length >= 0 ? newFixedLengthResponse(Response.Status.OK, MIME_TS, in, length)
 						: newChunkedResponse(Response.Status.OK, MIME_TS, in);
 			} catch (IOException e) {
@@ -457,19 +458,22 @@ public class M3u8ProxyWebServer extends YoukuHTTPD {
 	}
 
 	/**
-	 * Counts a segment's bytes on their way to the player; at the end of the segment the speeds go
-	 * to the listener, a failure midway goes to it as an exception.
+	 * Counts a segment's bytes on their way to the player; at the end of the segment (its last byte
+	 * when the length is known, the end of the stream otherwise) the speeds go to the listener, a
+	 * failure midway goes to it as an exception.
 	 */
 	private class SegmentStream extends FilterInputStream {
 		private final Upstream upstream;
 		private final int segNo;
 		private final int segCount;
+		private final int expected;
 		private final long start = System.currentTimeMillis();
 		private int length;
 		private boolean done;
 
-		SegmentStream(Upstream upstream, InputStream in, int segNo, int segCount) {
+		SegmentStream(Upstream upstream, InputStream in, int segNo, int segCount, int expected) {
 			super(in);
+			this.expected = expected;
 			this.upstream = upstream;
 			this.segNo = segNo;
 			this.segCount = segCount;
@@ -494,10 +498,11 @@ public class M3u8ProxyWebServer extends YoukuHTTPD {
 				}
 				throw e;
 			}
-			if (n == -1) {
-				finish();
-			} else {
+			if (n != -1) {
 				length += n;
+			}
+			if (n == -1 || (expected >= 0 && length >= expected)) {
+				finish();
 			}
 			return n;
 		}
