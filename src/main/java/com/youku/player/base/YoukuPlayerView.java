@@ -112,10 +112,19 @@ public class YoukuPlayerView extends FrameLayout {
 		applySize();
 	}
 
-	void setDebugInfo(String info) {
+	/**
+	 * Shown in debug builds only; callable from any thread (a seek may come from the multiscreen
+	 * service's binder thread).
+	 */
+	void setDebugInfo(final String info) {
 		if (YoukuTVBaseApplication.isDebug) {
-			debugView.setText(info);
-			debugView.setVisibility(View.VISIBLE);
+			post(new Runnable() {
+				@Override
+				public void run() {
+					debugView.setText(info);
+					debugView.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 
