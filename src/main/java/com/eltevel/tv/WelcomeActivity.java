@@ -944,9 +944,10 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
                 case MSG_GET_HOME_DATA_SUCCEED:
                 	Logger.i("trace_welcom", "handle message 2");
                 	// Home is opened only when all three flags are set. Each request that succeeds
-                	// posts this message, so whichever one finishes last is the one that triggers
-                	// goHome.
+                	// posts this message; the first one handled with all flags set triggers goHome
+                	// and drops the ones still queued.
                 	if(FLAG_ALL_CHANNEL_DATA&&FLAG_HOME_GUESSULIKE&&FLAG_HOME_RECOMMEND){
+                	removeMessages(MSG_GET_HOME_DATA_SUCCEED);
                 	allDataTime = System.currentTimeMillis()-startTime;
                 	Logger.i("tracetime", "allallDataTime is:"+allDataTime);
                 	Logger.i("trace_welcom", "gohome");
