@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -455,6 +456,9 @@ public class AppDriver {
             } catch (Exception noName) {
                 sb.append(" #").append(v.getId());
             }
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getSelectedView() != null) {
+            return sb.append(" > ").append(describe(((AdapterView<?>) v).getSelectedView())).toString();
         }
         List<String> t = new ArrayList<String>();
         collect(v, t);
