@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,8 @@ public final class StubServer {
     final Users users;
     final Api api;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    /** Paths a test has switched off: answered with 500 until switched on again. */
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** One request as received: method, host, path (decoded), query parameters, cookie and body. */
     public static final class Call {
@@ -146,6 +150,15 @@ public final class StubServer {
         calls.clear();
     }
 
+    /** A test's switch for the app's error paths: while off, the path is answered with 500. */
+    public void setFailing(String path, boolean fail) {
+        if (fail) {
+            failing.add(path);
+        } else {
+            failing.remove(path);
+        }
+    }
+
     /** The code of the newest QR login the app asked for (E22), or null. */
     public String lastQrCode() {
         return users.lastQrCode();
@@ -171,7 +184,7 @@ public final class StubServer {
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
         Api.Reply reply;
         try {
-            reply = api.answer(req);
+            reply = failing.contains(req.path) ? Api.Reply.json(500, Api.failed(500, "switched off by a test")) : api.answer(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Api.Reply.json(500, Api.failed(500, "stub error: " + e));

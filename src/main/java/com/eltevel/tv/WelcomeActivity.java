@@ -410,7 +410,7 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
                 if (!TextUtils.isEmpty(uriFromIntent.getQueryParameter("filterTags"))) {
                     // Every repeated filterTags parameter is kept, in the order given. For
                     // example, ?filterTags=a&filterTags=b gives [a, b].
-                    filterTags = (ArrayList<String>) uriFromIntent.getQueryParameters("filterTags");
+                    filterTags = new ArrayList<String>(uriFromIntent.getQueryParameters("filterTags"));
                 }
                 
                 String filterSort = "";
@@ -945,8 +945,8 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
                 	Logger.i("trace_welcom", "handle message 2");
                 	// Home is opened only when all three flags are set. Each request that succeeds
                 	// posts this message; the first one handled with all flags set triggers goHome
-                	// and drops the ones still queued.
-                	if(FLAG_ALL_CHANNEL_DATA&&FLAG_HOME_GUESSULIKE&&FLAG_HOME_RECOMMEND){
+                	// and drops the ones still queued, and later ones (a retry's) find it finishing.
+                	if(FLAG_ALL_CHANNEL_DATA&&FLAG_HOME_GUESSULIKE&&FLAG_HOME_RECOMMEND&&!isFinishing()){
                 	removeMessages(MSG_GET_HOME_DATA_SUCCEED);
                 	allDataTime = System.currentTimeMillis()-startTime;
                 	Logger.i("tracetime", "allallDataTime is:"+allDataTime);

@@ -82,6 +82,7 @@ public class AppDriver {
 
     public AppDriver() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        catchInjectedKeys();
         // the video decoder is a device: every data source plays as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -132,18 +133,47 @@ public class AppDriver {
             if (code == KeyEvent.KEYCODE_UNKNOWN) {
                 throw new IllegalArgumentException("unknown key " + key);
             }
-            View root = topWindow();
-            if (root != null) {
-                long t = SystemClock.uptimeMillis();
-                if (!root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) {
-                    navigate(root, code);
-                }
-                root = topWindow();
-                if (root != null) {
-                    root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
-                }
-            }
+            long t = SystemClock.uptimeMillis();
+            dispatch(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+            dispatch(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
             settle(3000);
+        }
+    }
+
+    /** One key event to the window that gets keys; an arrow key nobody handled moves the focus. */
+    private void dispatch(KeyEvent event) {
+        View root = topWindow();
+        if (root != null && !root.dispatchKeyEvent(event) && event.getAction() == KeyEvent.ACTION_DOWN) {
+            navigate(root, event.getKeyCode());
+        }
+    }
+
+    /** Key events the app injects (Instrumentation.sendKeyDownUpSync from its own thread), for follow() to deliver. */
+    private final java.util.concurrent.ConcurrentLinkedQueue<KeyEvent> injected = new java.util.concurrent.ConcurrentLinkedQueue<KeyEvent>();
+
+    /** The input system's part: key events injected through InputManagerGlobal are queued instead of lost. */
+    private void catchInjectedKeys() {
+        try {
+            Object manager = ReflectionHelpers.callStaticMethod(Class.forName("android.hardware.input.InputManagerGlobal"), "getInstance");
+            final Object service = ReflectionHelpers.getField(manager, "mIm");
+            Class<?> type = Class.forName("android.hardware.input.IInputManager");
+            ReflectionHelpers.setField(manager, "mIm", java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                    new java.lang.reflect.InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+                            if (method.getName().startsWith("injectInputEvent") && args[0] instanceof KeyEvent) {
+                                injected.add((KeyEvent) args[0]);
+                                return true;
+                            }
+                            try {
+                                return method.invoke(service, args);
+                            } catch (java.lang.reflect.InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        }
+                    }));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -228,6 +258,11 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
+            if (!busy && virtualUsed < virtualMs) {
+                long frames = scrollFrames(main);
+                virtualUsed += frames;
+                busy = frames > 0;
+            }
             if (busy) {
                 quietSince = System.currentTimeMillis();
                 continue;
@@ -254,6 +289,86 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The display's part in a smooth scroll (a pager turning its page): nothing is drawn here, so while
+     * a view's scroller runs, 16 ms frames pass with each view's computeScroll, then one more ends it.
+     * Returns the virtual time the frames took.
+     */
+    private long scrollFrames(ShadowLooper main) {
+        List<View> roots = new ArrayList<View>();
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        long used = 0;
+        while (used < 1000 && scrolling(roots)) {
+            computeScroll(roots);
+            main.idleFor(java.time.Duration.ofMillis(16));
+            used += 16;
+        }
+        if (used > 0) {
+            computeScroll(roots);
+        }
+        return used;
+    }
+
+    private static final Map<Class<?>, java.lang.reflect.Field> SCROLLER_FIELDS = new java.util.HashMap<Class<?>, java.lang.reflect.Field>();
+
+    private static boolean scrolling(List<View> views) {
+        for (View v : views) {
+            java.lang.reflect.Field f;
+            if (SCROLLER_FIELDS.containsKey(v.getClass())) {
+                f = SCROLLER_FIELDS.get(v.getClass());
+            } else {
+                f = null;
+                for (Class<?> c = v.getClass(); c != null && f == null; c = c.getSuperclass()) {
+                    try {
+                        f = c.getDeclaredField("mScroller");
+                        f.setAccessible(true);
+                    } catch (NoSuchFieldException none) {
+                        f = null;
+                    }
+                }
+                SCROLLER_FIELDS.put(v.getClass(), f);
+            }
+            Object scroller = null;
+            try {
+                scroller = f == null ? null : f.get(v);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            if (scroller instanceof android.widget.Scroller && !((android.widget.Scroller) scroller).isFinished()
+                    || scroller instanceof android.widget.OverScroller && !((android.widget.OverScroller) scroller).isFinished()) {
+                return true;
+            }
+            if (v instanceof ViewGroup && scrolling(children((ViewGroup) v))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void computeScroll(List<View> views) {
+        for (View v : views) {
+            v.computeScroll();
+            if (v instanceof ViewGroup) {
+                computeScroll(children((ViewGroup) v));
+            }
+        }
+    }
+
+    private static List<View> children(ViewGroup g) {
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            out.add(g.getChildAt(i));
+        }
+        return out;
+    }
+
     private Object shadowInstrumentation() {
         return Shadow.extract(InstrumentationRegistry.getInstrumentation());
     }
@@ -272,6 +387,11 @@ public class AppDriver {
                 finish(i);
                 did = true;
             }
+        }
+        KeyEvent key;
+        while ((key = injected.poll()) != null) {
+            dispatch(key);
+            did = true;
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
