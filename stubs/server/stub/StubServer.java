@@ -150,13 +150,26 @@ public final class StubServer {
         calls.clear();
     }
 
-    /** A test's switch for the app's error paths: while off, the path is answered with 500. */
+    /**
+     * A test's switch for the app's error paths: while off, the path is answered with 500 (with
+     * "?name=value", only the requests whose query holds that parameter).
+     */
     public void setFailing(String path, boolean fail) {
         if (fail) {
             failing.add(path);
         } else {
             failing.remove(path);
         }
+    }
+
+    private boolean switchedOff(Req req) {
+        for (String f : failing) {
+            String[] p = f.split("\\?", 2);
+            if (p[0].equals(req.path) && (p.length == 1 || ("&" + req.query + "&").contains("&" + p[1] + "&"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The code of the newest QR login the app asked for (E22), or null. */
@@ -184,7 +197,7 @@ public final class StubServer {
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
         Api.Reply reply;
         try {
-            reply = failing.contains(req.path) ? Api.Reply.json(500, Api.failed(500, "switched off by a test")) : api.answer(req);
+            reply = switchedOff(req) ? Api.Reply.json(500, Api.failed(500, "switched off by a test")) : api.answer(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Api.Reply.json(500, Api.failed(500, "stub error: " + e));

@@ -848,6 +848,9 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
      */
     private void excuteChannelRecommend(final int channelId){
     	Logger.i("trace_welcom", "excuteChannelRecommend :"+channelId);
+    	// Each channel starts empty, so a failed request stores null, not the previous channel's data.
+    	mChannelRecommend = null;
+    	mChannelBody = null;
         HttpRequestManager httpRequestTaskRecommend = new HttpRequestManager<ChannelRecommend>();
         httpRequestTaskRecommend.setMethod("GET");
         HttpIntent httpIntent = new HttpIntent(URLContainer.getChannelRecommendData(channelId));
@@ -857,9 +860,8 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
 			public void onSuccess(HttpRequestManager httpRequestManager) {
 				Logger.i("trace_welcom", "onsuccess");
 				try {
-					// mChannelRecommend is a shared field. If this request fails, it keeps the
-					// previous channel's value, and that value is what gets stored for this
-					// channel.
+					// mChannelRecommend is a shared field, cleared when each channel starts, so a
+					// failed request stores no recommend for this channel.
 					mChannelRecommend  = JSON.parseObject(httpRequestManager.getDataString(), ChannelRecommend.class);
 					Logger.i("trace_welcom", "after jason ----mChannelRecommend is:"+ mChannelRecommend.videos.size());
 					excuteChannelBody(channelId);
