@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Entry point: {@link #start()} and {@link #stop()} (idempotent, one server per JVM) for tests and
- * the start runner, {@link #main} to run it alone. Every request is kept in a log ({@link #calls}).
+ * the start runner, {@link #main} to run it alone. Every request is kept in a log ({@link #calls});
+ * a test can make a path fail ({@link #setFailing}).
  */
 public final class StubServer {
 

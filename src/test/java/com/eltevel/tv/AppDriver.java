@@ -47,8 +47,9 @@ import stub.StubServer;
 /**
  * Does the host's part for the app under Robolectric: starts the replacement server, launches
  * activities as a TV launcher would, runs the app's background work, follows every activity and
- * service the app starts or finishes, delivers activity results, and presses remote keys. Used by
- * the start runner and by the job tests.
+ * service the app starts or finishes, delivers activity results, presses remote keys (and delivers
+ * the ones the app injects), and moves smooth scrolls on as a display's frames would. Used by the
+ * start runner and by the job tests.
  */
 public class AppDriver {
 
