@@ -112,6 +112,8 @@ final class Api {
                 return Reply.json(related(r));
             case "/tv/play":
                 return Reply.json(play(r));
+            case "/tv/pause-ad":
+                return Reply.json(pauseAd(r));
             case "/tv/hotword":
                 return Reply.json(hotWords());
             case "/tv/user/login":
@@ -728,7 +730,8 @@ final class Api {
      * E15: play info. A video with a password needs it as pwd (none: -105, wrong: -107). Videos
      * played straight get the f4v lists and type "tudou"; the others the m3u8 lists (with 1080P),
      * sid_data and the other type, which the app plays through its local proxy. A video
-     * with an ad gets adv_result and the ad playlist on its segment.
+     * with an ad gets adv_result and the ad playlist on its segment; one with several audio tracks
+     * gets audiolang, the requested language playing.
      */
     private JSONObject play(Req r) {
         Video v = catalogue.video(r.param("id", ""));
@@ -795,6 +798,14 @@ final class Api {
         if (v.ad != null) {
             o.put("adv_result", ad(v));
         }
+        if (v.langs != null) {
+            JSONArray audio = new JSONArray();
+            for (JSONObject l : Catalogue.objects(v.langs)) {
+                audio.add(obj("lang", l.getString("lang"), "langcode", l.getString("code"), "videoid", v.code,
+                        "isplay", l.getString("code").equals(r.param("language", ""))));
+            }
+            o.put("audiolang", audio);
+        }
         return o;
     }
 
@@ -814,6 +825,25 @@ final class Api {
         val.add(obj("AT", 1, "VQT", "m3u8", "RST", "video", "AL", seconds, "SDKID", 0, "VID", v.ad, "BRS", "",
                 "RS", Media.adPlaylist(v.ad), "CU", Media.AD + "click?ad=" + v.ad, "SU", su, "SUS", sus, "SUE", sue));
         return obj("SKIP", 0, "P", 7, "VAL", val);
+    }
+
+    /**
+     * The picture shown while a video is paused: the advertiser of the video's pre-roll, with
+     * show and end tracking URLs; no ad (empty VAL) for a video without one.
+     */
+    private JSONObject pauseAd(Req r) {
+        Video v = catalogue.video(r.param("id", ""));
+        JSONArray val = new JSONArray();
+        if (v != null && v.ad != null) {
+            String track = Media.AD + "track?ad=" + v.ad + "&vid=" + v.code + "&ev=";
+            JSONArray sus = new JSONArray();
+            sus.add(obj("SDK", 0, "T", 0, "U", track + "pause_show"));
+            JSONArray sue = new JSONArray();
+            sue.add(obj("SDK", 0, "T", 0, "U", track + "pause_end"));
+            val.add(obj("AT", 2, "RST", "img", "VID", v.ad, "RS", Media.image('h', v.num), "CU", Media.AD + "click?ad=" + v.ad,
+                    "SUS", sus, "SUE", sue));
+        }
+        return obj("P", 10, "VAL", val);
     }
 
     /** E16 and E44: playlists, segments, the ad clip, images, QR images, the APK. */

@@ -102,6 +102,8 @@ final class Catalogue {
         int owner;
         String pwd;
         String ad;
+        /** Audio tracks: lang (its title) and code, or null for one track. */
+        JSONArray langs;
         boolean direct;
 
         String showId() {
@@ -211,6 +213,7 @@ final class Catalogue {
         v.vv = o.getLongValue("vv");
         v.pwd = o.getString("pwd");
         v.ad = o.getString("ad");
+        v.langs = o.getJSONArray("langs");
         videos.put(v.code, v);
         return v;
     }

@@ -108,6 +108,26 @@ public class AppDriver {
         return current();
     }
 
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
+    }
+
     /** Sends a broadcast to the app's receivers and lets it settle. */
     public void broadcast(Intent intent) {
         app.sendBroadcast(intent);

@@ -414,6 +414,14 @@ public class URLContainer
     }
 
     /**
+     * 暂停广告：当前视频暂停时显示的图片广告
+     */
+    public static String getPauseADUrl(String vid)
+    {
+        return TUDOU_WIRELESS_DOMAIN + "/pause-ad?id=" + vid + "&" + statistic;
+    }
+
+    /**
      * @param vid
      * @param point
      * @return

@@ -163,7 +163,7 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV {
 	}
 
 	public void initRelatedFragment() {
-		if (mActivity.isFromMultiscreenInteractive() || mActivity.isNotSeriesVideo()) {
+		if (mActivity.isFromMultiscreenInteractive()) {
 			if (relatedFragment != null) {
 				hideRelated();
 				mActivity.getSupportFragmentManager().beginTransaction().remove(relatedFragment).commitAllowingStateLoss();
@@ -172,14 +172,16 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV {
 			}
 			return;
 		}
-		String showId = PlayData.getShowId();
+		// a series shows its episodes, any other video the videos related to it, with pictures
+		boolean series = !mActivity.isNotSeriesVideo();
+		String showId = series ? PlayData.getShowId() : PlayData.getVid();
 		if (relatedFragment != null && showId.equals(relatedShowId) && relatedFragment.getView() != null) {
 			// the same show: the strip moves to the new episode
 			relatedFragment.getRelated();
 			return;
 		}
 		relatedShowId = showId;
-		relatedFragment = new RelatedFragment();
+		relatedFragment = series ? new RelatedFragment() : new RelatedFragment_With_Image();
 		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.layout_related, relatedFragment)
 				.commitAllowingStateLoss();
 	}
@@ -278,7 +280,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV {
 	}
 
 	/**
-	 * A new position (ms) of the feature: the progress, the time played and the multiscreen sender.
+	 * A new position (ms) of the feature: PlayData's progress, the progress bar, the time played and
+	 * the multiscreen sender.
 	 */
 	public void updatePosition(int position) {
 		if (lastPosition >= 0 && position > lastPosition && position - lastPosition <= MAX_PLAY_STEP) {
@@ -286,6 +289,8 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV {
 		}
 		lastPosition = position;
 		currentPosition = position;
+		// the play's progress, which the records, the retries and a change of quality resume from
+		PlayData.setProgress(position);
 		if (!seeking) {
 			bottomBar.setPlayProgress(position, getDuration());
 		}

@@ -8,7 +8,9 @@ import com.baseproject.network.HttpRequestManager;
 import com.baseproject.network.IHttpRequest;
 import com.baseproject.utils.Logger;
 import com.youku.lib.YoukuTVBaseApplication;
+import com.youku.lib.http.URLContainer;
 import com.youku.player.data.AdInfo;
+import com.youku.player.data.PlayData;
 import com.youku.player.data.VideoAdData;
 
 public class RequestAdInfo {
@@ -26,6 +28,17 @@ public class RequestAdInfo {
 	}
 
 	public void requestPauseAD() {
+		request(URLContainer.getPauseADUrl(PlayData.getVid()), new IHttpRequest.IHttpRequestCallBack<String>() {
+			@Override
+			public void onSuccess(HttpRequestManager<String> httpRequestManager) {
+				parsePauseAD(httpRequestManager.getDataString());
+			}
+
+			@Override
+			public void onFailed(String failReason) {
+				parsePauseAD(null);
+			}
+		});
 	}
 
 	/**

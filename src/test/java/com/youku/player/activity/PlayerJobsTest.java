@@ -10,6 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
@@ -17,19 +24,26 @@ import com.youku.lib.YoukuTVBaseApplication;
 import com.youku.lib.data.PlayHistory;
 import com.youku.lib.data.Settings;
 import com.youku.lib.service.PlayHistoryService;
+import com.youku.lib.service.UserFavoriteService;
 import com.youku.m3u8.M3u8ProxyWebServer;
+import com.youku.player.Profile_TVPlayer;
 import com.youku.player.R;
+import com.youku.player.data.ChannelVideos;
 import com.youku.player.data.PlayData;
 import com.youku.player.plugin.MediaPlayerDelegate;
 import com.youku.player.ui.PlayerPasswordDialog;
+import com.youku.player.ui.PlayerSettingDialog;
+import com.youku.player.ui.PluginPauseAD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -42,17 +56,28 @@ import stub.StubServer;
 @RunWith(AppTestRunner.class)
 public class PlayerJobsTest {
 
-	/** A driver whose decoder opens every stream as an hour-long clip after openMillis (-1: never). */
-	private static AppDriver driver(final int openMillis) {
+	/**
+	 * A driver whose decoder opens every stream after openMillis (-1: never): an ad as a 15-second
+	 * clip, any other as a clip of featureMillis.
+	 */
+	private static AppDriver driver(final int openMillis, final int featureMillis) {
 		AppDriver app = new AppDriver();
 		app.server.clearCalls();
+		// the app's statics outlive a test: no strip of an earlier player, no earlier session
+		ChannelVideos.destroyData();
+		YoukuTVBaseApplication.isLogined = false;
+		YoukuTVBaseApplication.COOKIE = null;
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(3600000, openMillis);
+				return new ShadowMediaPlayer.MediaInfo(ReflectionHelpers.<String>getField(dataSource, "dataSource").contains("ad.example") ? 15000 : featureMillis, openMillis);
 			}
 		});
 		return app;
+	}
+
+	private static AppDriver driver(int openMillis) {
+		return driver(openMillis, 3600000);
 	}
 
 	private static YoukuTVPlayerActivity play(AppDriver app, String vid) {
@@ -175,7 +200,10 @@ public class PlayerJobsTest {
 	}
 
 	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
+		return read(new URL(url).openStream());
+	}
+
+	private static String read(InputStream in) throws Exception {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -212,5 +240,223 @@ public class PlayerJobsTest {
 		assertEquals("2580", calls.get(calls.size() - 1).param("pwd"));
 		assertNull(app.topDialog());
 		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+	}
+
+	private static RadioButton option(Dialog dialog, int groupId, String title) {
+		RadioGroup group = (RadioGroup) dialog.findViewById(groupId);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			RadioButton button = (RadioButton) group.getChildAt(i);
+			if (button.getVisibility() == View.VISIBLE && title.equals(button.getText().toString())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no option " + title);
+	}
+
+	/** Opens the menu and picks an option of a group as the remote does (focus, centre key). */
+	private static void pick(AppDriver app, int groupId, String title) {
+		app.press("MENU");
+		Dialog dialog = app.topDialog();
+		assertTrue(dialog instanceof PlayerSettingDialog);
+		View button = groupId == R.id.cbCollectVideo ? dialog.findViewById(groupId) : option(dialog, groupId, title);
+		button.requestFocus();
+		app.press("DPAD_CENTER");
+	}
+
+	/**
+	 * Job 3: the menu's settings. A language refetches the play info in that language, a quality
+	 * plays that quality's stream, the aspect ratio and the up/down keys are stored and applied,
+	 * collect adds the video to the favourites.
+	 */
+	@Test
+	public void settingsMenuChangesLanguageQualityAspectKeysAndCollects() {
+		AppDriver app = driver(0);
+		YoukuTVPlayerActivity player = play(app, "v110301");
+		assertEquals("default", playCalls(app).get(0).param("language"));
+
+		pick(app, R.id.parent_player_select_language, "粤语");
+		assertNull(app.topDialog());
+		assertEquals("yue", playCalls(app).get(1).param("language"));
+		assertEquals("粤语", YoukuTVBaseApplication.getPreferenceString("setting_language"));
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+
+		pick(app, R.id.parent_player_select_quality, Settings.SettingOption.FORMAT_SD.getTitle());
+		assertEquals(Settings.SettingOption.FORMAT_SD.getValue(), YoukuTVBaseApplication.getPreferenceString("setting_quality"));
+		assertTrue(player.getMediaPlayerDelegate().videoInfo.cachePath.startsWith("http://vod.example/hls/v110301/sd.m3u8"));
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+
+		pick(app, R.id.parent_player_select_aspect_ratio, Settings.SettingOption.ASPECT_RATIO_FULLSCREEN.getTitle());
+		assertEquals(-1, Profile_TVPlayer.getAspectRatio());
+		assertEquals(Settings.SettingOption.ASPECT_RATIO_FULLSCREEN.getValue(), YoukuTVBaseApplication.getPreferenceString("setting_aspect_ratio"));
+
+		pick(app, R.id.parent_player_select_dpad_key_up_down, Settings.SettingOption.DPAD_KEY_UP_DOWN_CONTROL_VOLUME.getTitle());
+		assertEquals(Settings.SettingOption.DPAD_KEY_UP_DOWN_CONTROL_VOLUME.getValue(), Profile_TVPlayer.getDpadKeyUpDownFunction());
+
+		pick(app, R.id.cbCollectVideo, null);
+		assertTrue(new UserFavoriteService(app.app).exist("v110301"));
+	}
+
+	private static int calls(String path, String query) {
+		int n = 0;
+		for (StubServer.Call c : StubServer.get().calls(path)) {
+			n += c.query != null && c.query.contains(query) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Job 5: the pre-roll plays first with its countdown and its tracking addresses, then the
+	 * feature; the centre key pauses it and the pause ad shows, and goes when play resumes.
+	 */
+	@Test
+	public void preRollCountsDownThenTheFeaturePausesWithThePauseAd() {
+		AppDriver app = driver(0);
+		YoukuTVPlayerActivity player = play(app, "v110101");
+		assertTrue(player.isAdPlaying);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.layout_pre_ad_count_down).getVisibility());
+		int seconds = Integer.parseInt(((TextView) player.findViewById(R.id.txv_seconds)).getText().toString().trim());
+		assertTrue(seconds > 0 && seconds < 15);
+		assertEquals(1, calls("/ad/track", "ev=impression"));
+
+		app.settle(20000);
+		assertTrue(player.isAdPlayed);
+		assertEquals(View.GONE, player.findViewById(R.id.layer_pre_ad).getVisibility());
+		assertEquals(1, calls("/ad/track", "ev=end"));
+		MediaPlayerDelegate delegate = player.getMediaPlayerDelegate();
+		assertTrue(delegate.isPlaying());
+		assertTrue(delegate.videoInfo.cachePath.startsWith("http://vod.example/hls/v110101/"));
+
+		app.press("DPAD_CENTER");
+		assertFalse(delegate.isPlaying());
+		View pauseAd = find(player.mYoukuPlayerView, PluginPauseAD.class).getChildAt(0);
+		assertEquals(View.VISIBLE, pauseAd.getVisibility());
+		assertEquals(1, calls("/ad/track", "ev=pause_show"));
+
+		app.press("DPAD_CENTER");
+		assertTrue(delegate.isPlaying());
+		assertEquals(View.GONE, pauseAd.getVisibility());
+		assertEquals(1, calls("/ad/track", "ev=pause_end"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Job 6: down opens the episode strip and the pick plays; at the end the next episode plays. A
+	 * movie's strip holds its related videos, and the pick plays too.
+	 */
+	@Test
+	public void episodesAndRelatedVideosPlayThePickAndTheEndPlaysTheNext() {
+		AppDriver app = driver(0, 60000);
+		YoukuTVPlayerActivity player = play(app, "v100101");
+		app.press("DPAD_DOWN");
+		assertEquals(View.VISIBLE, player.findViewById(R.id.layout_related).getVisibility());
+		app.settle();
+		app.press("DPAD_RIGHT");
+		app.press("DPAD_CENTER");
+		List<StubServer.Call> calls = playCalls(app);
+		assertEquals("v100102", calls.get(calls.size() - 1).param("id"));
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+
+		app.settle(70000);
+		calls = playCalls(app);
+		assertEquals("v100103", calls.get(calls.size() - 1).param("id"));
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+
+		app.press("BACK", "DPAD_CENTER");
+		player = play(app, "v110201");
+		app.press("DPAD_DOWN");
+		assertEquals(View.VISIBLE, player.findViewById(R.id.layout_related).getVisibility());
+		assertEquals(1, StubServer.get().calls("/tv/relevancy").size());
+		app.press("DPAD_CENTER");
+		calls = playCalls(app);
+		assertFalse("v110201".equals(calls.get(calls.size() - 1).param("id")));
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+	}
+
+	/**
+	 * Signs in at the server and keeps the session as the app's login does (preferences and the
+	 * application's fields), then fetches the play-log token for the account.
+	 */
+	private static void logIn(String name, String password) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://tvapi.example/tv/user/login?name=" + name
+				+ "&password=" + password).openConnection();
+		connection.setRequestMethod("POST");
+		JSONObject data = JSON.parseObject(read(connection.getInputStream())).getJSONObject("data");
+		YoukuTVBaseApplication.COOKIE = connection.getHeaderField("Set-Cookie").split(";")[0] + ";";
+		YoukuTVBaseApplication.UID = data.getString("uid");
+		YoukuTVBaseApplication.userName = data.getString("nickname");
+		YoukuTVBaseApplication.isLogined = true;
+		YoukuTVBaseApplication.putPreferenceString("cookie", YoukuTVBaseApplication.COOKIE);
+		YoukuTVBaseApplication.putPreferenceString("uid", YoukuTVBaseApplication.UID);
+		YoukuTVBaseApplication.putPreferenceString("userName", YoukuTVBaseApplication.userName);
+		YoukuTVBaseApplication.putPreferenceBoolean("isLogined", true);
+		YoukuTVBaseApplication.getPlaylogToken();
+	}
+
+	/**
+	 * Job 7: logged in, the progress goes to the local history, the cloud history and the play
+	 * log during play, on pause (the player leaves the screen), on stop and at the end.
+	 */
+	@Test
+	public void progressIsRecordedLocallyInTheCloudAndToThePlayLog() throws Exception {
+		AppDriver app = driver(0, 120000);
+		logIn("test", "123456");
+		assertTrue(YoukuTVBaseApplication.isLogined);
+		app.server.clearCalls();
+		PlayHistoryService history = new PlayHistoryService(app.app);
+
+		YoukuTVPlayerActivity player = play(app, "v100301");
+		app.settle(62000);
+		// during play: once a minute of play
+		List<StubServer.Call> pushes = app.server.calls("/playlog/push.json");
+		assertEquals(1, pushes.size());
+		assertEquals("v100301", pushes.get(0).param("v"));
+		assertTrue(history.getHistoryByvideoid("v100301").getPoint() >= 60);
+		assertEquals(1, app.server.calls("/tv/user/record/add").size());
+		assertTrue(app.server.calls("/tv/user/record/add").get(0).body.contains("v100301"));
+
+		// on pause: the user leaves for the launcher, then comes back and plays on
+		app.settle(5000);
+		int position = player.getMediaPlayerDelegate().getCurrentPosition() / 1000;
+		app.background();
+		pushes = app.server.calls("/playlog/push.json");
+		assertEquals(2, pushes.size());
+		assertEquals(position, Integer.parseInt(pushes.get(1).param("po")) / 1000);
+		assertEquals(position, history.getHistoryByvideoid("v100301").getPoint());
+		assertEquals(2, app.server.calls("/tv/user/record/add").size());
+		app.foreground();
+		app.press("DPAD_CENTER");
+		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+
+		// at the end: finished, the next episode plays
+		app.settle(70000);
+		PlayHistory finished = history.getHistoryByvideoid("v100301");
+		assertEquals(finished.getDuration(), finished.getPoint());
+		List<StubServer.Call> calls = playCalls(app);
+		assertEquals("v100302", calls.get(calls.size() - 1).param("id"));
+
+		// on stop
+		int added = app.server.calls("/tv/user/record/add").size();
+		app.settle(5000);
+		app.press("BACK", "DPAD_CENTER");
+		assertNull(app.current());
+		pushes = app.server.calls("/playlog/push.json");
+		assertEquals("v100302", pushes.get(pushes.size() - 1).param("v"));
+		assertEquals(added + 1, app.server.calls("/tv/user/record/add").size());
+		assertTrue(history.getHistoryByvideoid("v100302").getPoint() > 0);
 	}
 }

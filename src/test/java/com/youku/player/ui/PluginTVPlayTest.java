@@ -14,21 +14,18 @@ import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
 import com.youku.lib.data.PlayHistory;
 import com.youku.lib.widget.SelectDialog;
-import com.youku.m3u8.M3u8ProxyWebServer;
 import com.youku.player.R;
 import com.youku.player.activity.YoukuTVPlayerActivity;
-import com.youku.player.data.PlayData;
 import com.youku.player.plugin.MediaPlayerDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The full-screen controls over a video the player screen plays from the replacement server (through
- * the local proxy, the anti-piracy libraries missing):
+ * The full-screen controls over a video the player screen plays from the replacement server:
  * loading until the first frame, then the progress; pause and play on the centre key; a seek on
- * right once the key rests; settings on menu, the episode strip on down, the exit dialog on back;
- * the pre-roll layer attached only while the pre-roll plays.
+ * right once the key rests; settings on menu, the episode strip on down, the exit dialog on back
+ * (the proxy and the pre-roll: PlayerJobsTest).
  */
 @RunWith(AppTestRunner.class)
 public class PluginTVPlayTest {
@@ -62,8 +59,6 @@ public class PluginTVPlayTest {
 		PluginTVPlay plugin = find(player.mYoukuPlayerView);
 		assertNotNull(plugin);
 		MediaPlayerDelegate delegate = player.getMediaPlayerDelegate();
-		// through the local proxy, with the base address: the anti-piracy libraries don't load
-		assertEquals(M3u8ProxyWebServer.getLocalURL(PlayData.getUrl_M3U8()), delegate.videoInfo.cachePath);
 
 		assertTrue(delegate.isPlaying());
 		assertTrue(plugin.isRealVideoStart());
@@ -97,23 +92,5 @@ public class PluginTVPlayTest {
 		assertEquals(null, app.topDialog());
 		app.press("BACK");
 		assertTrue(app.topDialog() instanceof SelectDialog);
-	}
-
-	@Test
-	public void preRollLayerTakesTheEventsUntilTheFeatureStarts() {
-		AppDriver app = new AppDriver();
-		YoukuTVPlayerActivity player = play(app, "v110101");
-		View countDown = player.findViewById(R.id.layout_pre_ad_count_down);
-		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar_progress);
-		assertTrue(player.isAdPlaying);
-		assertEquals(View.VISIBLE, countDown.getVisibility());
-		assertEquals(0, seekBar.getProgress());
-
-		app.settle(70000);
-		assertFalse(player.isAdPlaying);
-		assertTrue(player.isAdPlayed);
-		assertTrue(player.getMediaPlayerDelegate().isPlaying());
-		assertEquals(View.GONE, player.findViewById(R.id.layer_pre_ad).getVisibility());
-		assertTrue(seekBar.getProgress() > 0);
 	}
 }
