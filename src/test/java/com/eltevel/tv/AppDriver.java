@@ -248,7 +248,7 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
-            if (busy) {
+            if (busy || workersBusy()) {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -272,6 +272,28 @@ public class AppDriver {
             }
             return;
         }
+    }
+
+    /** Whether a pool thread (AsyncTask, the request and image workers …) is running a task rather than waiting for one. */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the replacement server's own threads are the far side, not the app's work (a held long poll)
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("stub-")) {
+                continue;
+            }
+            boolean pool = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+                    pool |= frame.getMethodName().equals("runWorker");
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+            }
+            if (pool && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object shadowInstrumentation() {
