@@ -139,7 +139,7 @@ public class InputKeys extends RelativeLayout {
 	public View getSearchKey(){
 		LinearLayout root = (LinearLayout) findViewById(R.id.table_layout);
 		LinearLayout row = (LinearLayout)root.getChildAt(0);
-		return row.getChildAt(3);
+		return row.getChildAt(4);
 	}
 	public View getAKey(){
 		LinearLayout root = (LinearLayout) findViewById(R.id.table_layout);
