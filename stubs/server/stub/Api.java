@@ -638,7 +638,7 @@ final class Api {
             JSONArray names = s.credits.getJSONArray(k);
             d.put(k, names == null ? new JSONArray() : names);
         }
-        d.put("paid", 0);
+        d.put("paid", s.paid);
         d.put("sub_type", 1);
         d.put("is_subed", subscribed(a, s.id + "-1") ? 1 : 0);
         d.put("is_favor", favoured(a, s.first().code) ? 1 : 0);

@@ -52,6 +52,8 @@ final class Catalogue {
         long fav;
         int total;
         int completed;
+        /** 1: a paid show (the detail page asks for payment instead of playing). */
+        int paid;
         JSONObject credits;
         boolean direct;
         final List<Video> eps = new ArrayList<Video>();
@@ -168,6 +170,7 @@ final class Catalogue {
             s.vv = o.getLongValue("vv");
             s.fav = o.getLongValue("fav");
             s.completed = o.getIntValue("completed");
+            s.paid = o.getIntValue("paid");
             s.credits = o.getJSONObject("credits");
             s.direct = !"proxy".equals(o.getString("kind"));
             int seq = 0;

@@ -146,6 +146,11 @@ public final class StubServer {
         calls.clear();
     }
 
+    /** Drops the named account's cloud data (history, favourites, subscriptions), as a new user has none. */
+    public void forget(String accountName) {
+        users.forget(accountName);
+    }
+
     /** The code of the newest QR login the app asked for (E22), or null. */
     public String lastQrCode() {
         return users.lastQrCode();

@@ -125,6 +125,13 @@ final class Users {
         return states.computeIfAbsent(a.uid, k -> new State());
     }
 
+    void forget(String accountName) {
+        Account a = accounts.get(accountName);
+        if (a != null) {
+            states.remove(a.uid);
+        }
+    }
+
     /** How many users have the video among their favourites. */
     int favourers(String code) {
         int n = 0;
