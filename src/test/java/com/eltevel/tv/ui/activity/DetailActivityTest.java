@@ -15,7 +15,9 @@ import com.eltevel.broadcast.CooperationBroadcastReceiver;
 import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
+import com.eltevel.tv.From;
 import com.eltevel.tv.Youku;
+import com.eltevel.vo.SelectVideo;
 import com.youku.lib.data.PlayHistory;
 import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
@@ -23,6 +25,7 @@ import com.youku.lib.service.UserFavoriteService;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -45,9 +48,22 @@ public class DetailActivityTest {
 
     private final AppDriver app = new AppDriver();
 
+    @Before
+    public void clearCalls() {
+        app.server.clearCalls();
+    }
+
     @After
-    public void forgetCloudData() {
+    public void forgetCloudDataAndPartnerLaunch() {
         app.server.forget("test");
+        From.from = From.FROM_TV;
+    }
+
+    /** Opens a show's page as a partner's launcher does, with the app's detail broadcast. */
+    private void openShow(String showid, String cats) {
+        app.broadcast(new Intent(CooperationBroadcastReceiver.ACTION_YOUKU)
+                .putExtra("cmdInfo", "{\"showid\":\"" + showid + "\",\"cats\":\"" + cats + "\"}"));
+        assertSame(DetailActivity.class, app.current().getClass());
     }
 
     private void press(String key, int times) {
@@ -60,8 +76,18 @@ public class DetailActivityTest {
     private void login() {
         app.server.forget("test");
         LoginManager.getInstance().login("test", "123456", null, null);
-        app.settle();
+        for (int i = 0; i < 40 && !Youku.isLogined; i++) {
+            app.settle();
+        }
         assertTrue(Youku.isLogined);
+    }
+
+    /** The requests to the path once n of them reached the server (the app sends some without waiting for them). */
+    private List<StubServer.Call> calls(String path, int n) {
+        for (int i = 0; i < 40 && app.server.calls(path).size() < n; i++) {
+            app.settle();
+        }
+        return app.server.calls(path);
     }
 
     private PlayHistory playerStart() {
@@ -88,7 +114,7 @@ public class DetailActivityTest {
         watched.setVideoid("v130202");
         watched.setShowid("1302");
         watched.setTitle("歌声嘹亮");
-        watched.setPoint(95);
+        watched.setPoint(42);
         new PlayHistoryService(app.app).addToPlayHistory(watched);
         app.launch();
         app.press("DPAD_DOWN", "DPAD_CENTER");
@@ -101,7 +127,98 @@ public class DetailActivityTest {
         app.press("DPAD_CENTER");
         PlayHistory ph = playerStart();
         assertEquals("v130202", ph.getVideoid());
-        assertEquals(95, ph.getPoint());
+        assertEquals(42, ph.getPoint());
         assertEquals("1302", ph.getShowid());
+    }
+
+    /** A record of the signed-in user made on another device: only the server knows it. */
+    private static void serverHistory(String code, int seconds) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://tvapi.example/tv/user/record/add").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", Youku.COOKIE);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("[{\"code\":\"" + code + "\",\"lt\":" + seconds + "}]").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Signed in, the first Play starts the server's play_log episode at its point. */
+    @Test
+    public void signedInPlayResumesTheServersPlayLog() throws Exception {
+        login();
+        serverHistory("v130203", 35);
+        app.launch();
+        app.press("DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+        PlayHistory ph = playerStart();
+        assertEquals("v130203", ph.getVideoid());
+        assertEquals(35, ph.getPoint());
+    }
+
+    /**
+     * 江南烟雨 is unfinished (8 of 30 episodes): the newest tab comes first, episodes without a copy
+     * are grey and only toast, and a picked episode plays from its start.
+     */
+    @Test
+    public void episodePickerPutsTheNewestTabFirstForAnUnfinishedShow() {
+        openShow("1002", "电视剧");
+        assertEquals("江南烟雨", button(com.eltevel.tv.c.R.id.title));
+        app.press("DPAD_RIGHT", "DPAD_CENTER");
+        ViewGroup tabs = (ViewGroup) app.topDialog().findViewById(com.eltevel.tv.c.R.id.title_layout);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("21-30", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("1-20", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(tabs.getChildAt(1).isSelected());
+
+        app.press("DPAD_LEFT", "DPAD_DOWN");
+        TextView cell = (TextView) app.focused();
+        assertEquals("21", cell.getText().toString());
+        assertEquals(Color.GRAY, cell.getCurrentTextColor());
+        app.press("DPAD_CENTER");
+        assertEquals(app.app.getString(com.eltevel.tv.c.R.string.player_error_f104), String.valueOf(app.lastToast()));
+        assertSame(DetailActivity.class, app.current().getClass());
+
+        app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_RIGHT");
+        assertEquals("02", ((TextView) app.focused()).getText().toString());
+        app.press("DPAD_CENTER");
+        PlayHistory ph = playerStart();
+        assertEquals("v100202", ph.getVideoid());
+        assertEquals(0, ph.getPoint());
+    }
+
+    /** OK on a related show reloads the same page with that show, whose Play then starts it. */
+    @Test
+    public void relatedShowReloadsThePage() {
+        app.launch();
+        app.press("DPAD_DOWN", "DPAD_CENTER");
+        DetailActivity page = (DetailActivity) app.current();
+        app.press("DPAD_DOWN");
+        SelectVideo related = (SelectVideo) app.focused().getTag();
+        app.press("DPAD_CENTER");
+        assertSame(page, app.current());
+        assertEquals("[1302, " + related.showid + "]", params("/tv/play/detail/desc", "albumid").toString());
+        assertEquals(related.title, button(com.eltevel.tv.c.R.id.title));
+        app.press("DPAD_UP", "DPAD_CENTER");
+        assertEquals(related.showid, playerStart().getShowid());
+    }
+
+    /** Play on a paid show asks for payment and never opens the player. */
+    @Test
+    public void paidShowShowsThePaymentDialogInsteadOfPlaying() {
+        openShow("1004", "电视剧");
+        assertEquals("海上明珠", button(com.eltevel.tv.c.R.id.title));
+        app.press("DPAD_CENTER");
+        assertSame(DetailActivity.class, app.current().getClass());
+        assertTrue(app.texts().contains(app.app.getString(com.eltevel.tv.c.R.string.dialog_msg_user_pay)));
+        assertEquals(app.server.calls("/tv/play/").size(), app.server.calls("/tv/play").size());
+    }
+
+    /** A partner's request without a show id opens the page on the code's fallback show. */
+    @Test
+    public void missingShowIdTakesTheFallbackShow() {
+        app.broadcast(new Intent(CooperationBroadcastReceiver.ACTION_YOUKU).putExtra("cmdInfo", "{\"cats\":\"电视剧\"}"));
+        assertSame(DetailActivity.class, app.current().getClass());
+        assertEquals(params("/tv/play/detail/desc", "albumid").toString(), "[5d626d3ab42a11e0a046]");
+        assertTrue(app.texts().contains(app.app.getString(com.eltevel.tv.c.R.string.dialog_msg_network_exception)));
     }
 }
