@@ -2,13 +2,13 @@ package com.eltevel.tv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.eltevel.broadcast.CooperationBroadcastReceiver;
@@ -23,6 +23,7 @@ import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
 import com.youku.lib.service.UserFavoriteService;
 import com.youku.player.activity.YoukuTVPlayerActivity;
+import com.youku.player.ui.PlayerSettingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,5 +221,75 @@ public class DetailActivityTest {
         assertSame(DetailActivity.class, app.current().getClass());
         assertEquals(params("/tv/play/detail/desc", "albumid").toString(), "[5d626d3ab42a11e0a046]");
         assertTrue(app.texts().contains(app.app.getString(com.eltevel.tv.c.R.string.dialog_msg_network_exception)));
+    }
+
+    /** Signed in, the button of a single-video show adds it to the favourites and removes it, here and on the server. */
+    @Test
+    public void favouriteButtonAddsAndRemovesASingleVideoShow() {
+        login();
+        openShow("1103", "电影");
+        int fav = com.eltevel.tv.c.R.id.btnFavorite;
+        assertEquals("收藏", button(fav));
+        app.press("DPAD_RIGHT", "DPAD_CENTER");
+        assertEquals("已收藏", button(fav));
+        assertEquals("v110301", calls("/tv/user/favor/add", 1).get(0).param("item_codes"));
+        assertTrue(new UserFavoriteService(app.app).exist("v110301"));
+
+        app.press("DPAD_CENTER");
+        assertEquals("收藏", button(fav));
+        assertEquals("v110301", calls("/tv/user/favor/del", 1).get(0).param("item_codes"));
+        assertFalse(new UserFavoriteService(app.app).exist("v110301"));
+    }
+
+    /** Signed out, the favourite is kept on this device only and the page shows it when opened again. */
+    @Test
+    public void signedOutFavouriteStaysLocal() {
+        openShow("1103", "电影");
+        app.press("DPAD_RIGHT", "DPAD_CENTER", "BACK");
+        openShow("1103", "电影");
+        assertEquals("已收藏", button(com.eltevel.tv.c.R.id.btnFavorite));
+        assertEquals(0, app.server.calls("/tv/user/favor").size());
+    }
+
+    /** Signed in, the same button on a series subscribes and unsubscribes, here and on the server. */
+    @Test
+    public void subscribeButtonSubscribesAndUnsubscribesASeries() {
+        login();
+        app.launch();
+        app.press("DPAD_DOWN", "DPAD_CENTER");
+        int fav = com.eltevel.tv.c.R.id.btnFavorite;
+        assertEquals("订阅", button(fav));
+        app.press("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        assertEquals("取消订阅", button(fav));
+        assertEquals("[{\"id\":1302,\"type\":1}]", calls("/tv/user/sub/add", 1).get(0).body);
+        assertTrue(new UserConcernService(app.app).exist("1302"));
+
+        app.press("DPAD_CENTER");
+        assertEquals("订阅", button(fav));
+        assertEquals("1302", calls("/tv/user/sub/del", 1).get(0).param("subid"));
+        assertFalse(new UserConcernService(app.app).exist("1302"));
+    }
+
+    /** The collect box of the player's settings (MENU) adds and removes the playing video, through CommUtil. */
+    @Test
+    public void playerSettingsCollectBoxAddsAndRemovesTheFavourite() {
+        login();
+        openShow("1103", "电影");
+        app.press("DPAD_CENTER");
+        playerStart();
+        app.press("MENU");
+        assertSame(PlayerSettingDialog.class, app.topDialog().getClass());
+        app.press("DPAD_DOWN", "DPAD_DOWN");
+        CheckBox box = (CheckBox) app.focused();
+        assertEquals("收藏", box.getText().toString());
+        app.press("DPAD_CENTER");
+        assertEquals("已收藏", box.getText().toString());
+        assertEquals("v110301", calls("/tv/user/favor/add", 1).get(0).param("item_codes"));
+        assertTrue(new UserFavoriteService(app.app).exist("v110301"));
+
+        app.press("DPAD_CENTER");
+        assertEquals("收藏", box.getText().toString());
+        assertEquals("v110301", calls("/tv/user/favor/del", 1).get(0).param("item_codes"));
+        assertFalse(new UserFavoriteService(app.app).exist("v110301"));
     }
 }
