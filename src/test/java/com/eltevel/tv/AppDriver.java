@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,6 +107,26 @@ public class AppDriver {
         startActivity(intent, null, -1);
         settle();
         return current();
+    }
+
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
     }
 
     /** Sends a broadcast to the app's receivers and lets it settle. */
@@ -455,6 +476,9 @@ public class AppDriver {
             } catch (Exception noName) {
                 sb.append(" #").append(v.getId());
             }
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getSelectedView() != null) {
+            return sb.append(" > ").append(describe(((AdapterView<?>) v).getSelectedView())).toString();
         }
         List<String> t = new ArrayList<String>();
         collect(v, t);
