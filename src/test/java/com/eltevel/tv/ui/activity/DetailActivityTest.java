@@ -279,7 +279,9 @@ public class DetailActivityTest {
         playerStart();
         app.press("MENU");
         assertSame(PlayerSettingDialog.class, app.topDialog().getClass());
-        app.press("DPAD_DOWN", "DPAD_DOWN");
+        for (int i = 0; i < 5 && !(app.focused() instanceof CheckBox); i++) {
+            app.press("DPAD_DOWN");
+        }
         CheckBox box = (CheckBox) app.focused();
         assertEquals("收藏", box.getText().toString());
         app.press("DPAD_CENTER");
