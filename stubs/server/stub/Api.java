@@ -7,6 +7,7 @@ package stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.youku.player.data.VideoUrl;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.Catalogue.Channel;
 import stub.Catalogue.Podcaster;
@@ -73,6 +75,10 @@ final class Api {
     private final File dataDir;
     /** "change" presses of guess-you-like per user or device. */
     private final Map<String, Integer> guessRounds = new ConcurrentHashMap<String, Integer>();
+    /** Releases a test offered beyond the catalogue's, oldest first. */
+    final List<JSONObject> offered = new CopyOnWriteArrayList<JSONObject>();
+    /** Config fields a test set over app_config_ver2.json. */
+    final Map<String, Object> configFields = new ConcurrentHashMap<String, Object>();
 
     Api(Catalogue catalogue, Users users, String dataDir) {
         this.catalogue = catalogue;
@@ -162,7 +168,7 @@ final class Api {
             case "/ad/click":
                 return Reply.json(ok());
             case "/android/tv/app_config_ver2.json":
-                return file("app_config_ver2.json");
+                return config();
             default:
                 break;
         }
@@ -263,21 +269,42 @@ final class Api {
 
     // ---------------------------------------------------------------- splash and home
 
-    /** E1/E2: an update when the app's ver is older than the newest release; forced past a release marked force. */
+    /**
+     * E1/E2: an update when the app's ver is older than the newest release; forced past a release
+     * marked force, else automatic when the newest is marked auto, else optional.
+     */
     private JSONObject update(Req r) {
         JSONObject o = ok();
         String ver = r.param("ver", "");
-        List<JSONObject> releases = Catalogue.objects(catalogue.data.getJSONArray("releases"));
+        List<JSONObject> releases = releases();
         JSONObject newest = releases.get(releases.size() - 1);
         if (!ver.isEmpty() && compareVersions(ver, newest.getString("version")) < 0) {
             boolean forced = false;
             for (JSONObject rel : releases) {
                 forced |= rel.getBooleanValue("force") && compareVersions(ver, rel.getString("version")) < 0;
             }
-            o.put("update", obj("type", forced ? 3 : 2, "version", newest.getString("version"), "desc", newest.getString("desc"),
-                    "market", "", "download", Media.DL + newest.getString("apk")));
+            o.put("update", obj("type", forced ? 3 : newest.getBooleanValue("auto") ? 1 : 2, "version", newest.getString("version"),
+                    "desc", newest.getString("desc"), "market", "", "download", Media.DL + newest.getString("apk")));
         }
         return o;
+    }
+
+    /** The catalogue's releases, then those a test offered (StubServer.offerRelease), oldest first. */
+    private List<JSONObject> releases() {
+        List<JSONObject> all = Catalogue.objects(catalogue.data.getJSONArray("releases"));
+        all.addAll(offered);
+        return all;
+    }
+
+    /** The per-device config file with the fields a test set (StubServer.setConfig) laid over it. */
+    private Reply config() {
+        Reply file = file("app_config_ver2.json");
+        if (file.status != 200 || configFields.isEmpty()) {
+            return file;
+        }
+        JSONObject o = JSON.parseObject(new String(file.body, StandardCharsets.UTF_8), Feature.OrderedField);
+        o.putAll(configFields);
+        return Reply.json(o);
     }
 
     /** E3: home tab, one tab per channel, "more"; the UGC categories. */
@@ -854,7 +881,7 @@ final class Api {
             return segment(part.length == 4 ? part[3] : "", seconds, "ad " + id);
         }
         if (p.startsWith("/android/tv/") && p.endsWith(".apk")) {
-            for (JSONObject rel : Catalogue.objects(catalogue.data.getJSONArray("releases"))) {
+            for (JSONObject rel : releases()) {
                 if (p.equals("/android/tv/" + rel.getString("apk"))) {
                     return new Reply(200, "application/vnd.android.package-archive", Media.apk(rel.getString("version")));
                 }

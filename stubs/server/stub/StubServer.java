@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,7 @@ public final class StubServer {
     final Users users;
     final Api api;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    private final Set<String> outages = ConcurrentHashMap.newKeySet();
 
     /** One request as received: method, host, path (decoded), query parameters, cookie and body. */
     public static final class Call {
@@ -160,6 +163,41 @@ public final class StubServer {
         return users.approve(code, accountName);
     }
 
+    /**
+     * Tests: offers a release newer than the catalogue's, with its APK, until {@link #restore}:
+     * kind "force" makes it a forced update, "auto" an automatic one, anything else optional.
+     */
+    public void offerRelease(String version, String kind) {
+        api.offered.add(Api.obj("version", version, "date", "", "desc", "新版本 " + version, "apk", "tv-" + version + ".apk",
+                "force", "force".equals(kind), "auto", "auto".equals(kind)));
+    }
+
+    /** Tests: serves the per-device config with this field set to the value, until {@link #restore}. */
+    public void setConfig(String field, Object value) {
+        api.configFields.put(field, value);
+    }
+
+    /** Tests: answers 503 to every path that starts with the prefix (a server outage), until {@link #restore}. */
+    public void outage(String pathPrefix) {
+        outages.add(pathPrefix);
+    }
+
+    /** Drops what tests set: offered releases, config fields and outages. */
+    public void restore() {
+        api.offered.clear();
+        api.configFields.clear();
+        outages.clear();
+    }
+
+    private boolean down(String path) {
+        for (String prefix : outages) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Req req;
         try {
@@ -171,7 +209,7 @@ public final class StubServer {
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
         Api.Reply reply;
         try {
-            reply = api.answer(req);
+            reply = down(req.path) ? Api.Reply.json(503, Api.failed(503, "outage")) : api.answer(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Api.Reply.json(500, Api.failed(500, "stub error: " + e));

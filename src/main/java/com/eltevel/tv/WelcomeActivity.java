@@ -567,11 +567,13 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
     }
     
     /**
-     * Partner launches skip the home requests and jump straight to the target screen. All other
-     * launches load the home data first.
+     * The settings still missing are first written with their defaults, which follow the per-device
+     * config fetched at start. Partner launches skip the home requests and jump straight to the
+     * target screen. All other launches load the home data first.
      */
     private void prepareDataWhetherCheckUpdate()
     {
+        Youku.initHomeSettingPreferencesFile();
         if (From.from == "youku_corperation") {
             Logger.d(TAG, "from corperation");
             Youku.isInitOK = "ok";

@@ -2,10 +2,12 @@ package com.eltevel.tv.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.eltevel.statistics.OfflineStatistics_TV;
 import com.eltevel.tv.Youku;
 import com.eltevel.tv.c.R;
 import com.eltevel.tv.widget.MenuDialog;
@@ -36,6 +38,15 @@ public abstract class BaseActivity extends TVBaseActivity {
 	public static class FocusView {
 		public int selectIndex;
 		public View focusView;
+	}
+
+	/**
+	 * 每个页面打开时补发之前发送失败、存在本地的VV统计
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new OfflineStatistics_TV().sendVV();
 	}
 
 	public static class TinyMenuItem {
