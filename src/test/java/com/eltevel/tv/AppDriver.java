@@ -61,6 +61,8 @@ public class AppDriver {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final StringBuilder log = new StringBuilder();
+    /** Activity intents no activity of the app takes (the package installer, a viewer), oldest first. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     private int serviceStartId;
     private android.widget.Toast lastToast;
     private CharSequence lastToastText;
@@ -317,6 +319,7 @@ public class AppDriver {
         }
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             log("host: no activity of the app for " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
