@@ -120,6 +120,21 @@ public class AppUpdateTest {
         assertTrue(app.server.calls("/tv/main/").isEmpty());
     }
 
+    /** A forced update found from the settings waits, once downloaded, for 安装 before going to the installer. */
+    @Test
+    public void forcedUpdateFromSettingsWaitsForInstall() throws IOException {
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.server.offerRelease("1.9.0", "force");
+        pressCheckUpdate(app);
+        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("发现新版本 1.9.0", "退出")));
+        app.press("DPAD_CENTER");
+        assertTrue(app.texts().toString(), app.texts().contains("安装"));
+        assertTrue(app.outside.isEmpty());
+        app.press("DPAD_CENTER");
+        assertApkHandedToInstaller(app, "1.9.0");
+    }
+
     /** An automatic update downloads and goes to the installer without a key press. */
     @Test
     public void automaticUpdateDownloadsWithoutAsking() throws IOException {
