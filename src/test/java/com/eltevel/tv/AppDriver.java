@@ -111,6 +111,26 @@ public class AppDriver {
         return current();
     }
 
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
+    }
+
     /** Sends a broadcast to the app's receivers and lets it settle. */
     public void broadcast(Intent intent) {
         app.sendBroadcast(intent);
@@ -230,7 +250,7 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
-            if (busy) {
+            if (busy || workersBusy()) {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -254,6 +274,28 @@ public class AppDriver {
             }
             return;
         }
+    }
+
+    /** Whether a pool thread (AsyncTask, the request and image workers …) is running a task rather than waiting for one. */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the replacement server's own threads are the far side, not the app's work (a held long poll)
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("stub-")) {
+                continue;
+            }
+            boolean pool = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+                    pool |= frame.getMethodName().equals("runWorker");
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+            }
+            if (pool && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object shadowInstrumentation() {
