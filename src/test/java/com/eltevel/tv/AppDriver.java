@@ -392,6 +392,8 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
             services.put(cn.getClassName(), c);
+            // what bindService hands on: the running service's own binder
+            shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
             log("service " + cn.getShortClassName());
         }
         c.withIntent(intent).startCommand(0, ++serviceStartId);

@@ -4,20 +4,108 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.util.Function;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmdns.NetworkTopologyDiscovery;
 
 /**
  * Robolectric with the replacement server (package stub) loaded outside the sandbox, so that one
- * server on port 80 serves every test class of the JVM.
+ * server on port 80 serves every test class of the JVM. The device's LAN is this machine's loopback,
+ * where the test plays the phone: the app's code takes 127.0.0.1 for a LAN address, and JmDNS
+ * announces on it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        NetworkTopologyDiscovery.Factory.setClassDelegate(new NetworkTopologyDiscovery.Factory.ClassDelegate() {
+            @Override
+            public NetworkTopologyDiscovery newNetworkTopologyDiscovery() {
+                return new LoopbackLan();
+            }
+        });
     }
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stub.").build();
+                .doNotAcquirePackage("stub.").addInstrumentedPackage("com.youku.multiscreen.").build();
+    }
+
+    @Override
+    protected Collection<Interceptor> findInterceptors() {
+        List<Interceptor> interceptors = new ArrayList<Interceptor>(super.findInterceptors());
+        interceptors.add(new DeviceNetwork());
+        return interceptors;
+    }
+
+    /**
+     * The device's network as the multiscreen code sees it: its LAN is this machine's loopback, so no
+     * address counts as the loopback's; its host name is "localhost", as on Android, so
+     * InetAddress.getLocalHost() is the loopback address (the JVM's answer looks up the machine's
+     * name, which stubs/hosts doesn't hold).
+     */
+    public static class DeviceNetwork extends Interceptor {
+        public DeviceNetwork() {
+            super(new MethodRef(InetAddress.class, "isLoopbackAddress"), new MethodRef(InetAddress.class, "getLocalHost"));
+        }
+
+        static boolean isLoopbackAddress(InetAddress address) {
+            return false;
+        }
+
+        static InetAddress getLocalHost() {
+            return InetAddress.getLoopbackAddress();
+        }
+
+        @Override
+        public Function<Object, Object> handle(final MethodSignature methodSignature) {
+            return new Function<Object, Object>() {
+                @Override
+                public Object call(Class<?> theClass, Object value, Object[] params) {
+                    return methodSignature.methodName.equals("getLocalHost") ? getLocalHost() : (Object) false;
+                }
+            };
+        }
+
+        @Override
+        public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+            return methodName.equals("getLocalHost")
+                    ? MethodHandles.lookup().findStatic(DeviceNetwork.class, "getLocalHost", MethodType.methodType(InetAddress.class))
+                    : MethodHandles.lookup().findStatic(DeviceNetwork.class, "isLoopbackAddress", MethodType.methodType(boolean.class, InetAddress.class));
+        }
+    }
+
+    /** JmDNS's choice of interfaces: the loopback one. */
+    private static class LoopbackLan implements NetworkTopologyDiscovery {
+        @Override
+        public InetAddress[] getInetAddresses() {
+            return new InetAddress[] { InetAddress.getLoopbackAddress() };
+        }
+
+        @Override
+        public boolean useInetAddress(NetworkInterface networkInterface, InetAddress interfaceAddress) {
+            return interfaceAddress.isLoopbackAddress();
+        }
+
+        @Override
+        public void lockInetAddress(InetAddress interfaceAddress) {
+        }
+
+        @Override
+        public void unlockInetAddress(InetAddress interfaceAddress) {
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.youku.multiscreen.dlna;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -174,12 +175,14 @@ public class DmrService implements IService {
 					}
 				} else if (proxy != null) {
 					proxy.play();
+					play.transportState = "PLAYING";
 				}
 			} else if (service.equals("AVTransport") && action.equals("Pause")) {
 				if (proxy == null || !play.launched) {
 					throw new ActionException(701, "Transition not available");
 				}
 				proxy.pause();
+				play.transportState = "PAUSED_PLAYBACK";
 			} else if (service.equals("AVTransport") && action.equals("Stop")) {
 				if (proxy != null && play.launched) {
 					proxy.stop();
@@ -226,11 +229,11 @@ public class DmrService implements IService {
 					throw new ActionException(402, "Invalid Args");
 				}
 				if (proxy != null) {
-					proxy.setVolume(volume);
+					proxy.setVolume(Math.round(volume * volumeSteps() / 100f));
 				}
 				play.volume = volume;
 			} else if (service.equals("RenderingControl") && action.equals("GetVolume")) {
-				out.put("CurrentVolume", String.valueOf(proxy != null ? proxy.getVolume() : play.volume));
+				out.put("CurrentVolume", String.valueOf(proxy != null ? Math.round(proxy.getVolume() * 100f / volumeSteps()) : play.volume));
 			} else if (service.equals("RenderingControl") && action.equals("SetMute")) {
 				boolean mute = "1".equals(in.get("DesiredMute")) || "true".equalsIgnoreCase(in.get("DesiredMute"));
 				if (proxy != null) {
@@ -263,6 +266,14 @@ public class DmrService implements IService {
 			throw new ActionException(501, "Action Failed");
 		}
 		return out;
+	}
+
+	/**
+	 * The player's volume counts the music stream's steps, the phone's is a percentage.
+	 */
+	private int volumeSteps() {
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		return audioManager == null ? 100 : Math.max(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 1);
 	}
 
 	/**
