@@ -326,7 +326,8 @@ public class AppDriver {
         }
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && top.controller.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            top.controller.newIntent(intent);
+            // as Android hands a new intent to the resumed activity on top: paused, the intent, resumed
+            top.controller.pause().newIntent(intent).resume();
             return;
         }
         if (top != null && top.resumed) {

@@ -15,16 +15,19 @@ import java.lang.invoke.MethodType;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.net.SocketException;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.jmdns.NetworkTopologyDiscovery;
 
 /**
  * Robolectric with the replacement server (package stub) loaded outside the sandbox, so that one
- * server on port 80 serves every test class of the JVM. The device's LAN is this machine's loopback,
- * where the test plays the phone: the app's code takes 127.0.0.1 for a LAN address, and JmDNS
- * announces on it.
+ * server on port 80 serves every test class of the JVM. The TV's LAN is this machine's loopback, where
+ * the test plays the phone: the multiscreen code (com.youku.multiscreen) finds no other network
+ * interface and takes 127.0.0.1 for a LAN address, and JmDNS announces on it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -52,14 +55,19 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     /**
-     * The device's network as the multiscreen code sees it: its LAN is this machine's loopback, so no
-     * address counts as the loopback's; its host name is "localhost", as on Android, so
-     * InetAddress.getLocalHost() is the loopback address (the JVM's answer looks up the machine's
-     * name, which stubs/hosts doesn't hold).
+     * The device's network as the multiscreen code sees it: its only interface is this machine's
+     * loopback, which is its LAN, so no address counts as the loopback's; its host name is
+     * "localhost", as on Android, so InetAddress.getLocalHost() is the loopback address (the JVM's
+     * answer looks the machine's name up in stubs/hosts, which can't hold it).
      */
     public static class DeviceNetwork extends Interceptor {
         public DeviceNetwork() {
-            super(new MethodRef(InetAddress.class, "isLoopbackAddress"), new MethodRef(InetAddress.class, "getLocalHost"));
+            super(new MethodRef(NetworkInterface.class, "getNetworkInterfaces"), new MethodRef(InetAddress.class, "isLoopbackAddress"),
+                    new MethodRef(InetAddress.class, "getLocalHost"));
+        }
+
+        static Enumeration<NetworkInterface> getNetworkInterfaces() throws SocketException {
+            return Collections.enumeration(Collections.singletonList(NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress())));
         }
 
         static boolean isLoopbackAddress(InetAddress address) {
@@ -75,16 +83,24 @@ public class AppTestRunner extends RobolectricTestRunner {
             return new Function<Object, Object>() {
                 @Override
                 public Object call(Class<?> theClass, Object value, Object[] params) {
-                    return methodSignature.methodName.equals("getLocalHost") ? getLocalHost() : (Object) false;
+                    try {
+                        return getMethodHandle(methodSignature.methodName, null).invokeWithArguments(value == null ? new Object[0] : new Object[] { value });
+                    } catch (Throwable e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             };
         }
 
         @Override
         public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
-            return methodName.equals("getLocalHost")
-                    ? MethodHandles.lookup().findStatic(DeviceNetwork.class, "getLocalHost", MethodType.methodType(InetAddress.class))
-                    : MethodHandles.lookup().findStatic(DeviceNetwork.class, "isLoopbackAddress", MethodType.methodType(boolean.class, InetAddress.class));
+            MethodHandles.Lookup lookup = MethodHandles.lookup();
+            if (methodName.equals("getNetworkInterfaces")) {
+                return lookup.findStatic(DeviceNetwork.class, methodName, MethodType.methodType(Enumeration.class));
+            } else if (methodName.equals("getLocalHost")) {
+                return lookup.findStatic(DeviceNetwork.class, methodName, MethodType.methodType(InetAddress.class));
+            }
+            return lookup.findStatic(DeviceNetwork.class, methodName, MethodType.methodType(boolean.class, InetAddress.class));
         }
     }
 

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
 import com.youku.lib.YoukuTVBaseApplication;
+import com.youku.lib.data.Settings;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 import com.youku.player.plugin.MediaPlayerDelegate;
 
@@ -41,6 +42,9 @@ public class MultiscreenTest {
 
 	@After
 	public void stop() throws Exception {
+		if (phone != null) {
+			phone.close();
+		}
 		if (app != null) {
 			app.app.stopService(new Intent(app.app, MultisreenService.class));
 			app.settle();
@@ -65,37 +69,31 @@ public class MultiscreenTest {
 	@Test
 	public void servesWhileANetworkIsUpUnderTheSettingsName() throws Exception {
 		app = new AppDriver();
-		YoukuTVBaseApplication.putPreferenceString("setting_dlna_name", "bedroom");
+		YoukuTVBaseApplication.putPreferenceString("setting_dlna_name", Settings.SettingOption.DLNA_NAME_BEDROOM.getValue());
 		app.launch();
 		assertNotNull(app.service(MultisreenService.class));
 		phone = new Phone();
 		assertNull(phone.search());
 
 		network(ConnectivityManager.TYPE_WIFI, "WIFI");
-		long t = System.currentTimeMillis();
 		String location = phone.search();
 		assertTrue(phone.http("GET /description.xml HTTP/1.1", "").contains("<friendlyName>卧室的电视</friendlyName>"));
 		Map<String, Integer> bonjour = Phone.bonjour(2, 15000);
-		System.out.println("T1 " + (System.currentTimeMillis() - t) + " " + bonjour);
 		assertEquals("[020000000000@卧室的电视, 卧室的电视]", bonjour.keySet().toString());
 
 		// the same network again: nothing restarts
 		network(ConnectivityManager.TYPE_WIFI, "WIFI");
 		assertEquals(location, phone.search());
-		// another network: both restart
+		// another network: both restart (the stopped AirPlay server holds its port a while, the new one takes another)
+		phone.listen();
 		network(ConnectivityManager.TYPE_ETHERNET, "ETHERNET");
-		assertNotEquals(location, phone.search());
-		t = System.currentTimeMillis();
-		Map<String, Integer> restarted = Phone.bonjour(2, 15000);
-		System.out.println("T2 " + (System.currentTimeMillis() - t) + " " + restarted);
-		assertNotEquals(bonjour.get("卧室的电视"), restarted.get("卧室的电视"));
+		assertEquals("ssdp:byebye", phone.notification());
+		assertEquals("ssdp:alive", phone.notification());
+		assertNotEquals(bonjour.get("卧室的电视"), Phone.bonjour(2, 15000).get("卧室的电视"));
 
 		network(0, null);
-		assertNull(phone.search());
-		t = System.currentTimeMillis();
-		Map<String, Integer> down = Phone.bonjour(1, 5000);
-		System.out.println("T3 " + (System.currentTimeMillis() - t) + " " + down);
-		assertTrue(down.isEmpty());
+		assertEquals("ssdp:byebye", phone.notification());
+		assertTrue(Phone.bonjour(1, 5000).isEmpty());
 	}
 
 	/** The TV launched on a network. */
@@ -186,5 +184,58 @@ public class MultiscreenTest {
 		assertFalse(app.current() instanceof YoukuTVPlayerActivity);
 		control.close();
 		events.close();
+	}
+
+	/**
+	 * An AirPlay push while a DLNA push plays: the player plays it, the DLNA renderer tells its phone
+	 * the video stopped, and the AirPlay phone controls the player; the TV's user stops it, and the
+	 * AirPlay phone hears so.
+	 */
+	@Test
+	public void airplayTakesOverFromDlna() throws Exception {
+		tvOnTheNetwork();
+		assertNotNull(phone.search());
+		phone.soap("AVTransport", "SetAVTransportURI", "<CurrentURI>http://vod.example/phone/a.mp4</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
+		phone.soap("AVTransport", "Play", "<Speed>1</Speed>");
+		app.settle();
+		YoukuTVPlayerActivity player = player();
+
+		int port = Phone.bonjour(2, 15000).get("大屏电视");
+		Socket events = new Socket(InetAddress.getLoopbackAddress(), port);
+		events.setSoTimeout(10000);
+		Phone.exchange(events.getInputStream(), events.getOutputStream(), "POST /reverse HTTP/1.1\r\nUpgrade: PTTH/1.0\r\nX-Apple-Session-ID: s-2", new byte[0]);
+		Socket control = new Socket(InetAddress.getLoopbackAddress(), port);
+		Phone.exchange(control.getInputStream(), control.getOutputStream(), "POST /play HTTP/1.1",
+				"Content-Location: http://vod.example/phone/b.mp4\n".getBytes("UTF-8"));
+		app.settle();
+		assertEquals(player, player());
+		MediaPlayerDelegate delegate = player.getMediaPlayerDelegate();
+		assertEquals("http://vod.example/phone/b.mp4", delegate.videoInfo.cachePath);
+		assertTrue(phone.soap("AVTransport", "GetTransportInfo", "").contains("<CurrentTransportState>STOPPED<"));
+		Phone.exchange(control.getInputStream(), control.getOutputStream(), "POST /rate?value=0.000000 HTTP/1.1", new byte[0]);
+		app.settle();
+		assertFalse(delegate.isPlaying());
+
+		// the exit dialog, confirmed
+		app.press("BACK", "DPAD_CENTER");
+		assertFalse(app.current() instanceof YoukuTVPlayerActivity);
+		String event;
+		do {
+			event = Phone.event(events);
+		} while (!event.contains("<string>stopped</string>"));
+		control.close();
+		events.close();
+	}
+
+	/** At boot the service starts if the multiscreen setting is on, not if it is off. */
+	@Test
+	public void bootStartsTheServiceWhenTheSettingIsOn() {
+		app = new AppDriver();
+		YoukuTVBaseApplication.putPreferenceString("setting_multi_screen", Settings.SettingOption.MULTI_SCREEN_OFF.getValue());
+		app.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(app.service(MultisreenService.class));
+		YoukuTVBaseApplication.putPreferenceString("setting_multi_screen", Settings.SettingOption.MULTI_SCREEN_ON.getValue());
+		app.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNotNull(app.service(MultisreenService.class));
 	}
 }

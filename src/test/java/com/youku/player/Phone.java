@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -28,6 +31,7 @@ class Phone {
 
 	/** The renderer's description URL, from the last search. */
 	String location;
+	private MulticastSocket notifications;
 
 	/**
 	 * Browses Bonjour for AirPlay and AirTunes services, as the phone's AirPlay menu does when it
@@ -58,7 +62,49 @@ class Phone {
 			}
 			return new TreeMap<String, Integer>(found);
 		} finally {
-			dns.close();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						dns.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+	}
+
+	/** From now on hears the renderers' SSDP announcements. */
+	void listen() throws IOException {
+		InetAddress group = InetAddress.getByName("239.255.255.250");
+		notifications = new MulticastSocket(null);
+		notifications.setReuseAddress(true);
+		notifications.bind(new InetSocketAddress(group, 1900));
+		NetworkInterface loopback = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+		notifications.joinGroup(new InetSocketAddress(group, 1900), loopback);
+		notifications.setSoTimeout(5000);
+	}
+
+	/** The next announcement of a root device heard ("ssdp:alive", "ssdp:byebye"), or null after 5 s. */
+	String notification() throws IOException {
+		try {
+			while (true) {
+				DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+				notifications.receive(packet);
+				String message = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+				if (message.contains("\r\nNT: upnp:rootdevice\r\n")) {
+					return message.split("\r\nNTS: ")[1].split("\r\n")[0];
+				}
+			}
+		} catch (SocketTimeoutException none) {
+			return null;
+		}
+	}
+
+	void close() {
+		if (notifications != null) {
+			notifications.close();
 		}
 	}
 
