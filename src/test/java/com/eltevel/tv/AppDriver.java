@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,6 +107,26 @@ public class AppDriver {
         startActivity(intent, null, -1);
         settle();
         return current();
+    }
+
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
     }
 
     /** Sends a broadcast to the app's receivers and lets it settle. */
@@ -227,7 +248,7 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
-            if (busy) {
+            if (busy || workersBusy()) {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -251,6 +272,28 @@ public class AppDriver {
             }
             return;
         }
+    }
+
+    /** Whether a pool thread (AsyncTask, the request and image workers …) is running a task rather than waiting for one. */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the replacement server's own threads are the far side, not the app's work (a held long poll)
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("stub-")) {
+                continue;
+            }
+            boolean pool = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+                    pool |= frame.getMethodName().equals("runWorker");
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+            }
+            if (pool && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object shadowInstrumentation() {
@@ -458,6 +501,9 @@ public class AppDriver {
             } catch (Exception noName) {
                 sb.append(" #").append(v.getId());
             }
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getSelectedView() != null) {
+            return sb.append(" > ").append(describe(((AdapterView<?>) v).getSelectedView())).toString();
         }
         List<String> t = new ArrayList<String>();
         collect(v, t);
