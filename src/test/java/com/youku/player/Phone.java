@@ -24,8 +24,8 @@ import javax.jmdns.ServiceListener;
 
 /**
  * The phone that pushes videos to the TV, on the loopback (the TV's LAN under the tests): finds the
- * DLNA renderer with an SSDP search and drives it with SOAP actions, watches the AirPlay services
- * over Bonjour and speaks AirPlay's HTTP.
+ * DLNA renderer with an SSDP search, hears its SSDP announcements and drives it with SOAP actions;
+ * browses Bonjour for the AirPlay services and speaks AirPlay's HTTP.
  */
 class Phone {
 
