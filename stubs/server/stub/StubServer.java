@@ -146,6 +146,40 @@ public final class StubServer {
         calls.clear();
     }
 
+    private final Object gate = new Object();
+    private int holds;
+
+    /**
+     * Keeps every answer back until the matching {@link #release} (at most 5 s): the driver holds
+     * them while an activity starts, as on a device, where the first frame comes before any answer.
+     */
+    public void hold() {
+        synchronized (gate) {
+            holds++;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            holds--;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (gate) {
+            while (holds > 0 && System.currentTimeMillis() < end) {
+                try {
+                    gate.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     /** The code of the newest QR login the app asked for (E22), or null. */
     public String lastQrCode() {
         return users.lastQrCode();
@@ -169,6 +203,7 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
+        awaitRelease();
         Api.Reply reply;
         try {
             reply = api.answer(req);

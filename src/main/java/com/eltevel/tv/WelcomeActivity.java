@@ -410,7 +410,7 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
                 if (!TextUtils.isEmpty(uriFromIntent.getQueryParameter("filterTags"))) {
                     // Every repeated filterTags parameter is kept, in the order given. For
                     // example, ?filterTags=a&filterTags=b gives [a, b].
-                    filterTags = (ArrayList<String>) uriFromIntent.getQueryParameters("filterTags");
+                    filterTags = new ArrayList<String>(uriFromIntent.getQueryParameters("filterTags"));
                 }
                 
                 String filterSort = "";

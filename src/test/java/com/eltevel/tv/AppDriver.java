@@ -333,7 +333,14 @@ public class AppDriver {
             top.controller.pause();
         }
         intent.setComponent(new ComponentName(app, cls));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // the first frame comes before any answer from the network, as on a device
+        server.hold();
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(cls, intent).setup();
+        } finally {
+            server.release();
+        }
         stack.add(new Entry(controller, intent, requestCode >= 0 ? requester : null, requestCode));
         if (top != null && top.resumed) {
             top.controller.stop();

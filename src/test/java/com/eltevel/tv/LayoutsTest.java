@@ -44,9 +44,10 @@ public class LayoutsTest {
         { R.layout.user_center, R.id.loading, R.id.ibLogin, R.id.tv_login_tips, R.id.tvUserName, R.id.vipUserMark, R.id.rgTab,
             R.id.btnMyConcerns, R.id.btnMyFavorite, R.id.btnMyUploads, R.id.concerns_fragment, R.id.favorites_pager,
             R.id.uploads_pager },
+        // (FilterFragment finds its R.id.filter in its own view; inflated from <fragment>, that root takes the tag's id)
         { R.layout.activity_filmlibrary, R.id.left_panel, R.id.right_panel, R.id.filterButton, R.id.txt_filter_no_data,
             R.id.left_btn_filter, R.id.content_container, R.id.sub_channel, R.id.sub_channel_content, R.id.filter_top_layout,
-            R.id.filter_top_fragment, R.id.filter, R.id.top_panel_container, R.id.filter_reset },
+            R.id.filter_top_fragment, R.id.top_panel_container, R.id.filter_reset },
         { R.layout.home_setting_activity, R.id.home_setting_full_screen, R.id.settings_feedback, R.id.settings_update,
             R.id.layout_dpad_key_up_down, R.id.parent_quality, R.id.parent_language, R.id.parent_skip_head_tail,
             R.id.parent_decode, R.id.parent_aspect_ratio, R.id.parent_dlna_name, R.id.parent_multi_screen },

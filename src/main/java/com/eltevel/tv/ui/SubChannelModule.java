@@ -269,9 +269,9 @@ public class SubChannelModule extends
 			}
 			
 			final int size = mdataAllList.size();
-			// Rows are full rows of column results. For 23 results and 5 columns this gives 4
-			// rows.
-			final int loop = size / column;
+			// Rows of column results, the last one possibly short. For 23 results and 5 columns this
+			// gives 5 rows.
+			final int loop = (size + column - 1) / column;
 			// Kept so that getView can ask for the next page when the last library row is drawn.
 			totalLoop = loop;
 			Log.i("jdoe_data", "size is:" + size+";;loop is:"+ loop +"totalLoop is:"+totalLoop);

@@ -133,8 +133,8 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 		mSubChannel = (SimpleSubChannel) findViewById(R.id.sub_channel);
 
-		// The left list and the fetch below always start from fixed values, and these replace what
-		// init read from the intent.
+		// The left list starts on the entry whose mysql_id is 1 (else the first one); the list
+		// itself is fetched for the channel the intent names.
 		mSqlIdFromHomePage = 1;
 		// 设置左侧再分类默认选中Item
 		mSubChannel.setWhichOneShouldFocus(mSqlIdFromHomePage);
@@ -154,7 +154,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 				if (mLeftSecondListItemType == TYPE_BEST_PICKED) {
 					Log.i(TAG, "start executeFetch bestpicked content");
 					mRightLayout.setVisibility(View.VISIBLE);
-					executeFetchBestPickedContent(TYPE_BEST_PICKED);
+					executeFetchBestPickedContent(mChannelIdFromHomePage);
 				} else {
 					// 显示右侧列表
 					mRightLayout.setVisibility(View.VISIBLE);
@@ -198,7 +198,6 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 		showLoading();
 		// 1. 请求 影视库左侧再分类
-		mChannelIdFromHomePage = TYPE_BEST_PICKED;
 		execFetchSubChannel(mChannelIdFromHomePage);
 
 	}
@@ -356,6 +355,9 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 		mTagnameFromHomePage = intent.getStringExtra("tag_name");
 		mFilterTagsFromHomePage = intent.getIntArrayExtra("filter_tags");
 		mFilterSortFromHomePage = intent.getStringExtra("filter_sort");
+		// 左侧还没点过分类（或点的是精选）时，筛选结果用页面的频道去取
+		mSubChannelIdFromLefItem = mChannelIdFromHomePage;
+		mSubTypIdFromLefItem = mTagtypeFromHomePage;
 		Youku.getImageWorker(this);
 
 	}
@@ -625,6 +627,14 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 	 */
 	@Override
 	public void onFilterResult(IFilter.FilterResult result) {
+		// 只处理从打开的筛选面板里选出的结果；筛选项加载完时发来的初始结果不改变当前列表
+		if (!hideFilter()) {
+			return;
+		}
+		// 重置按钮发来的是 null：不带筛选条件重新取
+		if (result == null) {
+			result = new IFilter.FilterResult();
+		}
 
 		Log.i("yangmao_filter", "onFilterResult----");
 
@@ -634,8 +644,6 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 		mChannelSecondTitle.setText(result.getFilterDesc());
 		mChannelSecondTitle.setVisibility(View.VISIBLE);
-
-		hideFilter();
 
 		// A new filter result starts a fresh list. Clearing the pages and resetting to INIT_PAGE
 		// keeps old pages from mixing with the filtered ones.
@@ -650,6 +658,10 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 	@Override
 	public void goNextPage() {
+		// 最后取到的一页不满一页时列表已经到头，不再翻页
+		if (rightProgramData.isEmpty() || rightProgramData.get(rightProgramData.size() - 1).results.size() < parameterPageCount) {
+			return;
+		}
 		// This blocks focus in the content container and makes the top filter button unfocusable.
 		// hideLoading undoes both only while isLoadMore is still true.
 		loadMoreShowLoading();

@@ -280,7 +280,9 @@ public class VideoListActivity extends BaseActivity implements IFilter.OnFilterR
             int keyCode = event.getKeyCode();
             switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                hideFilter();
+                // 焦点先回到列表，否则面板隐藏时焦点落到筛选按钮上，面板又被打开
+                if (hideFilter())
+                    viewPage.requestFocus();
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // BACK only closes an open filter panel and is consumed. With no panel open it

@@ -166,9 +166,6 @@ public class FilterFragment extends FocusableFragment {
                 for (int index = 0; index < ((filterHolder.filters == null) ? 0 : filterHolder.filters.size()); index++) {
                     ChannelFilterList.ChannelFilterItem filterItem;
                     ArrayList<ChannelFilterList.ChannelFilterItem> filterItemList = filterHolder.filters.get(index).filterItems;
-                    // This reset runs for every tag, so only the last tag checked can leave a
-                    // match in a group. Earlier tag matches are overwritten.
-                    filterItemLocation[index] = 0;
                     for (int position = 0; position < ((filterItemList == null) ? 0 : filterItemList.size()); position++) {
                         filterItem = filterItemList.get(position);
                         // Integer.valueOf throws NumberFormatException for a non-numeric item
