@@ -149,6 +149,40 @@ public final class StubServer {
         calls.clear();
     }
 
+    private final Object gate = new Object();
+    private int holds;
+
+    /**
+     * Keeps every answer back until the matching {@link #release} (at most 5 s): the driver holds
+     * them while an activity starts, as on a device, where the first frame comes before any answer.
+     */
+    public void hold() {
+        synchronized (gate) {
+            holds++;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            holds--;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (gate) {
+            while (holds > 0 && System.currentTimeMillis() < end) {
+                try {
+                    gate.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     /** Drops the named account's cloud data (history, favourites, subscriptions), as a new user has none. */
     public void forget(String accountName) {
         users.forget(accountName);
@@ -212,6 +246,7 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
+        awaitRelease();
         Api.Reply reply;
         try {
             reply = down(req.path) ? Api.Reply.json(503, Api.failed(503, "outage")) : api.answer(req);
