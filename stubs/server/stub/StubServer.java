@@ -28,8 +28,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Entry point: {@link #start()} and {@link #stop()} (idempotent, one server per JVM) for tests and
- * the start runner, {@link #main} to run it alone. Every request is kept in a log ({@link #calls});
- * a test can make a path fail ({@link #setFailing}).
+ * the start runner, {@link #main} to run it alone. Every request is kept in a log ({@link #calls}).
  */
 public final class StubServer {
 
@@ -44,8 +43,7 @@ public final class StubServer {
     final Users users;
     final Api api;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-    /** Paths a test has switched off: answered with 500 until switched on again. */
-    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Set<String> outages = ConcurrentHashMap.newKeySet();
 
     /** One request as received: method, host, path (decoded), query parameters, cookie and body. */
     public static final class Call {
@@ -151,26 +149,43 @@ public final class StubServer {
         calls.clear();
     }
 
+    private final Object gate = new Object();
+    private int holds;
+
     /**
-     * A test's switch for the app's error paths: while off, the path is answered with 500 (with
-     * "?name=value", only the requests whose query holds that parameter).
+     * Keeps every answer back until the matching {@link #release} (at most 5 s): the driver holds
+     * them while an activity starts, as on a device, where the first frame comes before any answer.
      */
-    public void setFailing(String path, boolean fail) {
-        if (fail) {
-            failing.add(path);
-        } else {
-            failing.remove(path);
+    public void hold() {
+        synchronized (gate) {
+            holds++;
         }
     }
 
-    private boolean switchedOff(Req req) {
-        for (String f : failing) {
-            String[] p = f.split("\\?", 2);
-            if (p[0].equals(req.path) && (p.length == 1 || ("&" + req.query + "&").contains("&" + p[1] + "&"))) {
-                return true;
+    public void release() {
+        synchronized (gate) {
+            holds--;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (gate) {
+            while (holds > 0 && System.currentTimeMillis() < end) {
+                try {
+                    gate.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
-        return false;
+    }
+
+    /** Drops the named account's cloud data (history, favourites, subscriptions), as a new user has none. */
+    public void forget(String accountName) {
+        users.forget(accountName);
     }
 
     /** The code of the newest QR login the app asked for (E22), or null. */
@@ -187,6 +202,44 @@ public final class StubServer {
         return users.approve(code, accountName);
     }
 
+    /**
+     * Tests: offers a release newer than the catalogue's, with its APK, until {@link #restore}:
+     * kind "force" makes it a forced update, "auto" an automatic one, anything else optional.
+     */
+    public void offerRelease(String version, String kind) {
+        api.offered.add(Api.obj("version", version, "date", "", "desc", "新版本 " + version, "apk", "tv-" + version + ".apk",
+                "force", "force".equals(kind), "auto", "auto".equals(kind)));
+    }
+
+    /** Tests: serves the per-device config with this field set to the value, until {@link #restore}. */
+    public void setConfig(String field, Object value) {
+        api.configFields.put(field, value);
+    }
+
+    /**
+     * Tests: answers 503 to every request whose path (and query, "/tv/channel/recommend?id=96") starts
+     * with the prefix (a server outage), until {@link #restore}.
+     */
+    public void outage(String pathPrefix) {
+        outages.add(pathPrefix);
+    }
+
+    /** Drops what tests set: offered releases, config fields and outages. */
+    public void restore() {
+        api.offered.clear();
+        api.configFields.clear();
+        outages.clear();
+    }
+
+    private boolean down(String path) {
+        for (String prefix : outages) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Req req;
         try {
@@ -196,9 +249,10 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
+        awaitRelease();
         Api.Reply reply;
         try {
-            reply = switchedOff(req) ? Api.Reply.json(500, Api.failed(500, "switched off by a test")) : api.answer(req);
+            reply = down(req.path + (req.query == null ? "" : "?" + req.query)) ? Api.Reply.json(503, Api.failed(503, "outage")) : api.answer(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Api.Reply.json(500, Api.failed(500, "stub error: " + e));

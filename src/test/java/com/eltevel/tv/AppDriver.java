@@ -62,6 +62,8 @@ public class AppDriver {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final StringBuilder log = new StringBuilder();
+    /** Activity intents no activity of the app takes (the package installer, a viewer), oldest first. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     private int serviceStartId;
     private android.widget.Toast lastToast;
     private CharSequence lastToastText;
@@ -109,6 +111,26 @@ public class AppDriver {
         startActivity(intent, null, -1);
         settle();
         return current();
+    }
+
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
     }
 
     /** Sends a broadcast to the app's receivers and lets it settle. */
@@ -177,6 +199,7 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
     }
+
 
     /** What ViewRootImpl does with an arrow key nobody handled: moves the focus. */
     private static void navigate(View root, int code) {
@@ -264,7 +287,7 @@ public class AppDriver {
                 virtualUsed += frames;
                 busy = frames > 0;
             }
-            if (busy) {
+            if (busy || workersBusy()) {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
@@ -288,6 +311,28 @@ public class AppDriver {
             }
             return;
         }
+    }
+
+    /** Whether a pool thread (AsyncTask, the request and image workers …) is running a task rather than waiting for one. */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the replacement server's own threads are the far side, not the app's work (a held long poll)
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("stub-")) {
+                continue;
+            }
+            boolean pool = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+                    pool |= frame.getMethodName().equals("runWorker");
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+            }
+            if (pool && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -438,6 +483,7 @@ public class AppDriver {
         }
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             log("host: no activity of the app for " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -448,14 +494,22 @@ public class AppDriver {
         }
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && top.controller.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            top.controller.newIntent(intent);
+            // as Android hands a new intent to the resumed activity on top: paused, the intent, resumed
+            top.controller.pause().newIntent(intent).resume();
             return;
         }
         if (top != null && top.resumed) {
             top.controller.pause();
         }
         intent.setComponent(new ComponentName(app, cls));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // the first frame comes before any answer from the network, as on a device
+        server.hold();
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(cls, intent).setup();
+        } finally {
+            server.release();
+        }
         stack.add(new Entry(controller, intent, requestCode >= 0 ? requester : null, requestCode));
         if (top != null && top.resumed) {
             top.controller.stop();
@@ -514,6 +568,8 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
             services.put(cn.getClassName(), c);
+            // what bindService hands on: the running service's own binder
+            shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
             log("service " + cn.getShortClassName());
         }
         c.withIntent(intent).startCommand(0, ++serviceStartId);

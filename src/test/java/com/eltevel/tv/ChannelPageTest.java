@@ -60,24 +60,20 @@ public class ChannelPageTest {
     public void emptyViewRetries() {
         AppDriver app = new AppDriver();
         for (String path : FILM_DATA) {
-            app.server.setFailing(path, true);
+            app.server.outage(path);
         }
         try {
             app.launch();
             app.press("DPAD_LEFT", "DPAD_DOWN", "BACK", "DPAD_DOWN", "DPAD_RIGHT");
             List<String> texts = app.texts();
             assertTrue(texts.toString(), texts.containsAll(Arrays.asList("暂时没有数据", "重试", "取消")));
-            for (String path : FILM_DATA) {
-                app.server.setFailing(path, false);
-            }
+            app.server.restore();
             app.press("DPAD_CENTER");
             texts = app.texts();
             assertFalse(texts.toString(), texts.contains("暂时没有数据"));
             assertTrue(texts.toString(), texts.contains("热播电影"));
         } finally {
-            for (String path : FILM_DATA) {
-                app.server.setFailing(path, false);
-            }
+            app.server.restore();
         }
     }
 

@@ -61,7 +61,7 @@ public class LaunchTest {
     @Test
     public void failedLoadOffersRetryAndExit() {
         AppDriver app = new AppDriver();
-        app.server.setFailing(TAGS, true);
+        app.server.outage(TAGS);
         try {
             app.launch();
             assertEquals(WelcomeActivity.class, app.current().getClass());
@@ -71,14 +71,14 @@ public class LaunchTest {
             assertNull(app.current());
 
             app.launch();
-            app.server.setFailing(TAGS, false);
+            app.server.restore();
             app.events();
             app.press("DPAD_CENTER");
             assertEquals(MainActivity.class, app.current().getClass());
             String events = app.events();
             assertEquals(events, events.indexOf("start MainActivity"), events.lastIndexOf("start MainActivity"));
         } finally {
-            app.server.setFailing(TAGS, false);
+            app.server.restore();
         }
     }
 
