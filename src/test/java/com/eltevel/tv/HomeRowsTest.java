@@ -60,6 +60,8 @@ public class HomeRowsTest {
     @Test
     public void guessRefreshAndHistoryTiles() {
         AppDriver app = new AppDriver();
+        // a new process: no account name left by an earlier test in this JVM (the "more" tile counts its history)
+        Youku.userName = null;
         watched(app, 5);
         app.launch();
         app.press("DPAD_LEFT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN");

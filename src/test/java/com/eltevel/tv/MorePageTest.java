@@ -36,7 +36,7 @@ public class MorePageTest {
         assertTrue(app.texts().contains("全部旅行视频"));
         GridView grid = (GridView) app.current().findViewById(R.id.video_container);
         assertEquals(40, grid.getCount());
-        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记 第12期"));
+        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记·厦门"));
         StubServer.Call first = app.server.calls(LIST).get(0);
         assertEquals(Arrays.asList("9", "1", "hot", "1", "40"),
                 Arrays.asList(first.param("id"), first.param("type"), first.param("sort"), first.param("pg"), first.param("pz")));
@@ -46,7 +46,7 @@ public class MorePageTest {
         }
         assertEquals(41, grid.getCount());
         assertEquals(Arrays.asList("1", "2", "3"), pages(app));
-        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记 第41期"));
+        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记·延吉"));
         app.press("DPAD_CENTER");
         assertEquals(YoukuTVPlayerActivity.class, app.current().getClass());
         PlayHistory played = (PlayHistory) app.current().getIntent().getSerializableExtra(YoukuTVPlayerActivity.KEY_PLAYHISTORY);
@@ -60,7 +60,7 @@ public class MorePageTest {
         app.press("DPAD_LEFT", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         StubServer.Call newest = last(app);
         assertEquals(Arrays.asList("9", "new", "1"), Arrays.asList(newest.param("id"), newest.param("sort"), newest.param("pg")));
-        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记 第41期"));
+        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记·延吉"));
 
         app.press("DPAD_LEFT", "DPAD_UP", "DPAD_CENTER");
         StubServer.Call music = last(app);
