@@ -15,9 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
+import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
 import com.youku.lib.YoukuTVBaseApplication;
@@ -43,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -91,6 +88,14 @@ public class PlayerJobsTest {
 
 	private static List<StubServer.Call> playCalls(AppDriver app) {
 		return StubServer.get().calls("/tv/play");
+	}
+
+	/**
+	 * The user turned skipping the opening and closing credits off in the settings (on by default):
+	 * the player then starts at 0 rather than at the opening's end, which lies beyond a short clip.
+	 */
+	private static void skipHeadAndTailOff() {
+		YoukuTVBaseApplication.putPreferenceString(Settings.SKIP_HEAD_AND_TAIL, Settings.SettingOption.SKIP_HEAD_AND_TAIL_OFF.getValue());
 	}
 
 	/**
@@ -272,7 +277,8 @@ public class PlayerJobsTest {
 	public void settingsMenuChangesLanguageQualityAspectKeysAndCollects() {
 		AppDriver app = driver(0);
 		YoukuTVPlayerActivity player = play(app, "v110301");
-		assertEquals("default", playCalls(app).get(0).param("language"));
+		// the settings' default language
+		assertEquals("guoyu", playCalls(app).get(0).param("language"));
 
 		pick(app, R.id.parent_player_select_language, "粤语");
 		assertNull(app.topDialog());
@@ -361,6 +367,7 @@ public class PlayerJobsTest {
 	@Test
 	public void episodesAndRelatedVideosPlayThePickAndTheEndPlaysTheNext() {
 		AppDriver app = driver(0, 60000);
+		skipHeadAndTailOff();
 		YoukuTVPlayerActivity player = play(app, "v100101");
 		app.press("DPAD_DOWN");
 		assertEquals(View.VISIBLE, player.findViewById(R.id.layout_related).getVisibility());
@@ -388,33 +395,16 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Signs in at the server and keeps the session as the app's login does (preferences and the
-	 * application's fields), then fetches the play-log token for the account.
-	 */
-	private static void logIn(String name, String password) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://tvapi.example/tv/user/login?name=" + name
-				+ "&password=" + password).openConnection();
-		connection.setRequestMethod("POST");
-		JSONObject data = JSON.parseObject(read(connection.getInputStream())).getJSONObject("data");
-		YoukuTVBaseApplication.COOKIE = connection.getHeaderField("Set-Cookie").split(";")[0] + ";";
-		YoukuTVBaseApplication.UID = data.getString("uid");
-		YoukuTVBaseApplication.userName = data.getString("nickname");
-		YoukuTVBaseApplication.isLogined = true;
-		YoukuTVBaseApplication.putPreferenceString("cookie", YoukuTVBaseApplication.COOKIE);
-		YoukuTVBaseApplication.putPreferenceString("uid", YoukuTVBaseApplication.UID);
-		YoukuTVBaseApplication.putPreferenceString("userName", YoukuTVBaseApplication.userName);
-		YoukuTVBaseApplication.putPreferenceBoolean("isLogined", true);
-		YoukuTVBaseApplication.getPlaylogToken();
-	}
-
-	/**
 	 * Job 7: logged in, the progress goes to the local history, the cloud history and the play
 	 * log during play, on pause (the player leaves the screen), on stop and at the end.
 	 */
 	@Test
-	public void progressIsRecordedLocallyInTheCloudAndToThePlayLog() throws Exception {
+	public void progressIsRecordedLocallyInTheCloudAndToThePlayLog() {
 		AppDriver app = driver(0, 120000);
-		logIn("test", "123456");
+		skipHeadAndTailOff();
+		app.server.forget("test");
+		LoginManager.getInstance().login("test", "123456", null, null);
+		app.settle();
 		assertTrue(YoukuTVBaseApplication.isLogined);
 		app.server.clearCalls();
 		PlayHistoryService history = new PlayHistoryService(app.app);
