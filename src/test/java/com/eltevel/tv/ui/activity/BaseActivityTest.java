@@ -15,12 +15,15 @@ import android.widget.Button;
 
 import com.eltevel.tv.c.R;
 import com.eltevel.tv.widget.MenuDialog;
+import com.youku.lib.YoukuTVBaseApplication;
 import com.youku.lib.widget.BaseDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,12 @@ public class BaseActivityTest {
 		public void onClickDialogCancel() {
 			cancels++;
 		}
+	}
+
+	@Before
+	public void appContext() {
+		// what Youku.onCreate sets: BaseActivity resends offline view counts through it
+		YoukuTVBaseApplication.mContext = RuntimeEnvironment.getApplication();
 	}
 
 	private static void pressMenu(Page page) {
