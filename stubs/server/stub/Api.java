@@ -1053,6 +1053,8 @@ final class Api {
         synchronized (st) {
             records = new ArrayList<JSONObject>(st.history.values());
         }
+        // of records with the same time, the one that arrived last counts as the newer
+        Collections.reverse(records);
         records.sort((x, y) -> Long.compare(y.getLongValue("ct"), x.getLongValue("ct")));
         JSONArray rows = new JSONArray();
         for (JSONObject rec : Catalogue.page(records, r.intParam("pg", 1), r.intParam("pz", 30))) {
@@ -1097,6 +1099,7 @@ final class Api {
             synchronized (st) {
                 JSONObject old = st.history.get(code);
                 if (old == null || old.getLongValue("ct") <= ct) {
+                    st.history.remove(code);
                     st.history.put(code, rec);
                 }
             }

@@ -160,6 +160,11 @@ public final class StubServer {
         return users.approve(code, accountName);
     }
 
+    /** Lets the code's lifetime run out now, as if the app had waited too long; false if unknown. */
+    public boolean expireQr(String code) {
+        return users.expire(code);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Req req;
         try {

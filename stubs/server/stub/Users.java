@@ -47,7 +47,7 @@ final class Users {
     static final class Qr {
         final String code;
         final String sign;
-        final long created = System.currentTimeMillis();
+        long created = System.currentTimeMillis();
         String approvedUid;
         boolean used;
 
@@ -179,6 +179,19 @@ final class Users {
                 return false;
             }
             qr.approvedUid = a.uid;
+            qr.notifyAll();
+        }
+        return true;
+    }
+
+    /** The code's lifetime runs out now (as if it had waited QR_LIFETIME_MS); its poll answers at once. */
+    boolean expire(String code) {
+        Qr qr = qr(code);
+        if (qr == null) {
+            return false;
+        }
+        synchronized (qr) {
+            qr.created = System.currentTimeMillis() - QR_LIFETIME_MS - 1;
             qr.notifyAll();
         }
         return true;

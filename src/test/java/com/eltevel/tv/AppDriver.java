@@ -62,6 +62,7 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final StringBuilder log = new StringBuilder();
     private int serviceStartId;
+    private final Map<Class<?>, Intent> lastStarted = new LinkedHashMap<Class<?>, Intent>();
     private android.widget.Toast lastToast;
     private CharSequence lastToastText;
 
@@ -113,6 +114,11 @@ public class AppDriver {
     public void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         settle();
+    }
+
+    /** The intent the app last started an activity of the class with, or null. */
+    public Intent lastStarted(Class<? extends Activity> cls) {
+        return lastStarted.get(cls);
     }
 
     public Activity current() {
@@ -225,6 +231,7 @@ public class AppDriver {
             boolean busy = false;
             if (!main.isIdle()) {
                 main.idle();
+                frame();
                 busy = true;
             }
             busy |= follow();
@@ -246,11 +253,30 @@ public class AppDriver {
             long delay = Math.max(1, next - SystemClock.uptimeMillis());
             if (next > 0 && virtualUsed + delay <= virtualMs) {
                 main.idleFor(java.time.Duration.ofMillis(delay));
+                frame();
                 virtualUsed += delay;
                 quietSince = System.currentTimeMillis();
                 continue;
             }
             return;
+        }
+    }
+
+    /** The part of a frame's draw pass that moves scrolling views on (nothing is drawn here). */
+    private void frame() {
+        View root = topWindow();
+        if (root != null) {
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                computeScroll(g.getChildAt(i));
+            }
         }
     }
 
@@ -334,6 +360,7 @@ public class AppDriver {
             top.controller.pause();
         }
         intent.setComponent(new ComponentName(app, cls));
+        lastStarted.put(cls, intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         stack.add(new Entry(controller, intent, requestCode >= 0 ? requester : null, requestCode));
         if (top != null && top.resumed) {
