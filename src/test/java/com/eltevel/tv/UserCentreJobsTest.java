@@ -10,9 +10,18 @@ import com.youku.lib.data.PlayHistory;
 import com.youku.lib.service.PlayHistoryService;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.eltevel.tv.c.R;
+import com.youku.lib.data.Favorite;
+import com.youku.lib.service.UserFavoriteService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** [C6] Play history and the user centre, from the home screen or the launcher's deep links. */
@@ -81,5 +90,62 @@ public class UserCentreJobsTest {
         app.press("DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
         assertEquals(1, app.server.calls("/tv/user/record/empty").size());
         assertTrue(app.texts().contains("0/0"));
+    }
+
+    /** Logged out: the login tip and the three tabs; logged in: name, avatar, VIP mark; OK on the avatar logs out. */
+    @Test
+    public void userCentreShowsTheAccountAndLogsOut() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
+        UserCenterActivity centre = (UserCenterActivity) app.current();
+        assertTrue(app.texts().containsAll(Arrays.asList("按确认键登录", "我的订阅", "我的收藏", "我的上传")));
+        ViewGroup login = centre.findViewById(R.id.ibLogin);
+        View vipMark = centre.findViewById(R.id.vipUserMark);
+        assertEquals(View.GONE, vipMark.getVisibility());
+
+        AccountJobsTest.logIn(app, "vip", "654321");
+        assertTrue(app.texts().contains("会员小王"));
+        assertEquals(View.VISIBLE, vipMark.getVisibility());
+        ImageView avatar = (ImageView) login.getChildAt(0);
+        assertTrue(avatar.getVisibility() == View.VISIBLE && avatar.getDrawable() != null);
+
+        app.press("DPAD_CENTER", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
+        assertTrue(app.texts().containsAll(Arrays.asList("按确认键登录", "登录")));
+        assertTrue(!app.texts().contains("会员小王"));
+        assertEquals(View.GONE, vipMark.getVisibility());
+        assertEquals(View.INVISIBLE, avatar.getVisibility());
+    }
+
+    /** The launcher's myFavories link: the local favourites; OK plays one from where it was left. */
+    @Test
+    public void favouritesTabPlaysWithResume() {
+        AppDriver app = new AppDriver();
+        watched(app, 3);
+        Favorite favourite = new Favorite();
+        favourite.videoid = "v900002";
+        favourite.title = "地铁里的街舞少年";
+        favourite.total_pv = "1000";
+        new UserFavoriteService(app.app).addToMyFavorite(favourite);
+        app.open("tudoutv://myFavories?from=launcher");
+        assertTrue(app.texts().contains("地铁里的街舞少年"));
+        app.press("DPAD_CENTER");
+        PlayHistory played = played(app);
+        assertEquals("v900002", played.getVideoid());
+        assertEquals(2, played.getPoint());
+    }
+
+    /** The launcher's myUploads link: nothing until logged in, then the account's videos; OK plays one. */
+    @Test
+    public void uploadsTabListsAndPlays() {
+        AppDriver app = new AppDriver();
+        app.open("tudoutv://myUploads?from=launcher");
+        assertTrue(app.texts().contains("暂无内容"));
+        assertTrue(app.server.calls("/tv/user/item/list").isEmpty());
+        AccountJobsTest.logIn(app, "test", "123456");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("爷爷学用智能手机", "街边小吃大搜罗", "地铁里的街舞少年", "猫咪弹钢琴")));
+        app.press("DPAD_CENTER");
+        assertEquals("v900003", played(app).getVideoid());
     }
 }
