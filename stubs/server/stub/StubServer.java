@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Entry point: {@link #start()} and {@link #stop()} (idempotent, one server per JVM) for tests and
@@ -41,6 +42,7 @@ public final class StubServer {
     final Users users;
     final Api api;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** One request as received: method, host, path (decoded), query parameters, cookie and body. */
     public static final class Call {
@@ -146,6 +148,11 @@ public final class StubServer {
         calls.clear();
     }
 
+    /** How many requests are being answered now; long polls, held until something happens, are left out. */
+    public int answering() {
+        return answering.get();
+    }
+
     /** The code of the newest QR login the app asked for (E22), or null. */
     public String lastQrCode() {
         return users.lastQrCode();
@@ -174,6 +181,20 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
+        boolean held = req.path.equals("/tv/user/auth/long-polling");
+        if (!held) {
+            answering.incrementAndGet();
+        }
+        try {
+            answer(ex, req);
+        } finally {
+            if (!held) {
+                answering.decrementAndGet();
+            }
+        }
+    }
+
+    private void answer(HttpExchange ex, Req req) throws IOException {
         Api.Reply reply;
         try {
             reply = api.answer(req);

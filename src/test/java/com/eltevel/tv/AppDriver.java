@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baseproject.image.ImageWorker;
+import com.baseproject.network.HttpRequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.StubServer;
 
@@ -239,6 +244,9 @@ public class AppDriver {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
+            if (server.answering() > 0 || backgroundBusy()) {
+                quietSince = System.currentTimeMillis();
+            }
             if (System.currentTimeMillis() - quietSince < QUIET_MS) {
                 SystemClock.sleep(0);
                 try {
@@ -260,6 +268,18 @@ public class AppDriver {
             }
             return;
         }
+    }
+
+    /** The app's background pools (AsyncTask, HTTP requests, image loads) still hold work. */
+    private static boolean backgroundBusy() {
+        return busy(AsyncTask.THREAD_POOL_EXECUTOR)
+                || busy(ReflectionHelpers.getStaticField(HttpRequestManager.class, "EXECUTOR"))
+                || busy(ReflectionHelpers.getStaticField(ImageWorker.class, "EXECUTOR"));
+    }
+
+    private static boolean busy(Object executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** The part of a frame's draw pass that moves scrolling views on (nothing is drawn here). */

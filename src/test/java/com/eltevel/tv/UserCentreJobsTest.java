@@ -3,6 +3,8 @@ package com.eltevel.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.eltevel.tv.ui.activity.ConcernsDetailsActivity;
+import com.eltevel.tv.ui.activity.DetailActivity;
 import com.eltevel.tv.ui.activity.HistoryActivity;
 import com.eltevel.tv.ui.activity.UserCenterActivity;
 import com.eltevel.tv.widget.MergeDataDialog;
@@ -15,14 +17,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.eltevel.tv.c.R;
+import com.youku.lib.data.Details;
 import com.youku.lib.data.Favorite;
+import com.youku.lib.database.MyConcernsDatabase;
+import com.youku.lib.service.UserConcernService;
 import com.youku.lib.service.UserFavoriteService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.StubServer;
 
 /** [C6] Play history and the user centre, from the home screen or the launcher's deep links. */
 @RunWith(AppTestRunner.class)
@@ -147,5 +155,73 @@ public class UserCentreJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("爷爷学用智能手机", "街边小吃大搜罗", "地铁里的街舞少年", "猫咪弹钢琴")));
         app.press("DPAD_CENTER");
         assertEquals("v900003", played(app).getVideoid());
+    }
+
+    /** Subscriptions made while logged out, as the detail page and the podcaster page keep them. */
+    static void subscribed(AppDriver app, int showId, String showTitle, int podcasterId, String podcasterName) {
+        List<Details> list = new ArrayList<Details>();
+        for (int i = 0; i < 2; i++) {
+            Details d = new Details();
+            d.id = i == 0 ? showId : podcasterId;
+            d.type = i + 1;
+            d.showid = d.albumid = String.valueOf(d.id);
+            d.title = i == 0 ? showTitle : podcasterName;
+            list.add(d);
+        }
+        new UserConcernService(app.app).addToMyConcerns(list);
+    }
+
+    /**
+     * The launcher's myConcerns link: each subscription with its latest videos; OK on a podcaster
+     * opens the podcaster's page, on a show its detail page, on a video the player.
+     */
+    @Test
+    public void subscriptionsOpenPodcasterShowOrVideo() {
+        AppDriver app = new AppDriver();
+        subscribed(app, 1002, "江南烟雨", 5003, "游戏达人阿杰");
+        app.open("tudoutv://myConcerns?from=launcher");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("游戏达人阿杰", "经典街机回顾", "江南烟雨", "江南烟雨 第8集")));
+
+        app.press("DPAD_CENTER");
+        assertEquals(ConcernsDetailsActivity.class, app.current().getClass());
+        assertEquals(5003, app.lastStarted(ConcernsDetailsActivity.class).getIntExtra("userId", 0));
+        app.press("BACK", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals("1002", app.lastStarted(DetailActivity.class).getStringExtra("showid"));
+        app.current().finish();
+        app.settle();
+        app.press("DPAD_RIGHT", "DPAD_CENTER");
+        assertEquals("v100208", played(app).getVideoid());
+    }
+
+    /**
+     * Logged in, the subscriptions come from the account (merged at login); a podcaster's page
+     * shows the header and videos, its button unsubscribes and subscribes again, OK plays a video.
+     */
+    @Test
+    public void podcasterPageSubscribesAndPlays() {
+        AppDriver app = new AppDriver();
+        subscribed(app, 1002, "江南烟雨", 5001, "小明拍客");
+        app.open("tudoutv://myConcerns?from=launcher");
+        app.press("DPAD_LEFT");
+        AccountJobsTest.logIn(app, "vip", "654321");
+        app.press("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals(ConcernsDetailsActivity.class, app.current().getClass());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小明拍客", "视频数量：4", "简介：记录生活中的搞笑瞬间", "爷爷学用智能手机", "猫咪弹钢琴")));
+        assertEquals("1", app.server.calls("/tv/podcast/item/list").get(0).param("pg"));
+
+        app.press("DPAD_UP", "DPAD_CENTER");
+        StubServer.Call del = app.server.calls("/tv/user/sub/del").get(0);
+        assertEquals("5001", del.param("subid"));
+        assertEquals("2", del.param("sub_type"));
+        MyConcernsDatabase concerns = new MyConcernsDatabase(app.app);
+        assertTrue(!concerns.exist("5001", "会员小王"));
+        app.press("DPAD_CENTER");
+        assertTrue(app.server.calls("/tv/user/sub/add").get(1).param("sub_data").contains("5001"));
+        assertTrue(concerns.exist("5001", "会员小王"));
+
+        app.press("DPAD_DOWN", "DPAD_CENTER");
+        assertEquals("v900012", played(app).getVideoid());
     }
 }

@@ -20,7 +20,10 @@ public class UserConcernsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_concerns, container, false);
+		View view = inflater.inflate(R.layout.fragment_concerns, container, false);
+		// 焦点进到条目里：标题图和每个视频各自可选、可按确认键
+		((ListView) view.findViewById(R.id.user_concern_list)).setItemsCanFocus(true);
+		return view;
 	}
 
 	/**
