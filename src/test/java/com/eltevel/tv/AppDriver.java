@@ -87,6 +87,8 @@ public class AppDriver {
     }
 
     public AppDriver() {
+        // the call log starts with each test
+        server.clearCalls();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the video decoder is a device: every data source plays as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
