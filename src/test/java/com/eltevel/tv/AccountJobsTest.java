@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.eltevel.tv.c.R;
 import com.eltevel.tv.ui.activity.LoginDialogActivity;
 import com.eltevel.tv.ui.activity.UserCenterActivity;
+import com.eltevel.tv.widget.MergeDataDialog;
 import com.youku.lib.YoukuTVBaseApplication;
+import com.youku.lib.data.Details;
+import com.youku.lib.data.Favorite;
+import com.youku.lib.database.MyConcernsDatabase;
+import com.youku.lib.database.PlayHistoryDatabase;
+import com.youku.lib.service.UserFavoriteService;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -149,5 +160,95 @@ public class AccountJobsTest {
         app.press("BACK");
         assertEquals(null, app.current());
         assertEquals(polls, app.server.calls("/tv/user/auth/long-polling").size());
+    }
+
+    /**
+     * With history, a favourite and a subscription kept on the device, logging in offers to merge
+     * them into the account ("合并" sends them, "不合并" sends nothing); logging out offers to keep
+     * the account's data on the device ("保存" keeps it as local data, "不保存" drops it).
+     */
+    @Test
+    public void loginOffersToMergeLocalDataAndLogoutToKeepTheAccounts() {
+        AppDriver app = new AppDriver();
+        UserCentreJobsTest.watched(app, 1);
+        Favorite favourite = new Favorite();
+        favourite.videoid = "v900004";
+        favourite.title = "吉他弹唱小城故事";
+        new UserFavoriteService(app.app).addToMyFavorite(favourite);
+        UserCentreJobsTest.subscribed(app, 1003, "北京青年路", 5002, "会员小王");
+        app.launch();
+        app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_LEFT");
+
+        logIn(app, "test", "123456");
+        assertTrue(app.topDialog() instanceof MergeDataDialog);
+        app.press("DPAD_CENTER");
+        assertTrue(app.server.calls("/tv/user/record/add").get(0).body.contains("v900001"));
+        assertEquals("v900004", app.server.calls("/tv/user/favor/add").get(0).param("item_codes"));
+        String subscriptions = app.server.calls("/tv/user/sub/add").get(0).body;
+        assertTrue(subscriptions, subscriptions.contains("1003") && subscriptions.contains("5002"));
+
+        app.press("DPAD_LEFT", "DPAD_CENTER", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
+        assertTrue(app.texts().contains("按确认键登录"));
+        PlayHistoryDatabase history = new PlayHistoryDatabase(app.app);
+        MyConcernsDatabase concerns = new MyConcernsDatabase(app.app);
+        assertTrue(history.queryAll("小明拍客").isEmpty() && concerns.queryAll("小明拍客").isEmpty());
+        assertEquals(1, history.queryAll("").size());
+        assertTrue(concerns.queryAll("").isEmpty());
+
+        logIn(app, "test", "123456");
+        assertTrue(app.topDialog() instanceof MergeDataDialog);
+        int sent = app.server.calls().size();
+        app.press("DPAD_RIGHT", "DPAD_CENTER");
+        for (StubServer.Call call : app.server.calls().subList(sent, app.server.calls().size())) {
+            assertTrue(call.toString(), !call.path.endsWith("/add"));
+        }
+        app.press("DPAD_LEFT", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+        assertTrue(app.texts().contains("按确认键登录"));
+        List<Integer> kept = new ArrayList<Integer>();
+        for (Details d : concerns.queryAll("")) {
+            kept.add(d.id);
+        }
+        assertTrue(kept.toString(), kept.containsAll(Arrays.asList(1003, 5002)));
+    }
+
+    /**
+     * The home screen renews the session cookie when it comes back more than two hours after the
+     * last login or renewal, not sooner; the launcher asking for the account renews it at once.
+     */
+    @Test
+    public void sessionCookieRenewedAfterTwoHoursOrWhenTheLauncherAsks() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
+        logIn(app, "test", "123456");
+        String cookie = YoukuTVBaseApplication.COOKIE;
+        app.press("BACK", "DPAD_CENTER", "BACK");
+        assertTrue(app.server.calls("/tv/user/auth-cookie/update").isEmpty());
+
+        // two hours and a minute later
+        YoukuTVBaseApplication.putPreferenceLong("refresh_cookie_time", System.currentTimeMillis() - (2 * 3600 + 60) * 1000L);
+        app.press("DPAD_CENTER", "BACK");
+        List<StubServer.Call> renewals = app.server.calls("/tv/user/auth-cookie/update");
+        assertEquals(1, renewals.size());
+        assertEquals(cookie, renewals.get(0).cookie);
+        assertNotEquals(cookie, YoukuTVBaseApplication.COOKIE);
+        assertEquals(YoukuTVBaseApplication.COOKIE, YoukuTVBaseApplication.getPreferenceString("cookie"));
+        app.press("DPAD_CENTER", "BACK");
+        assertEquals(1, app.server.calls("/tv/user/auth-cookie/update").size());
+
+        app.broadcast(new Intent("com.eltevel.broadcast.Get_User_Data"));
+        settleUntil(app, () -> app.server.calls("/tv/user/auth-cookie/update").size() == 2);
+        settleUntil(app, () -> lastBroadcast(app, "com.eltevel.broadcast.Update_User_Data") != null);
+        assertEquals("小明拍客", lastBroadcast(app, "com.eltevel.broadcast.Update_User_Data").getStringExtra("userName"));
+    }
+
+    private static Intent lastBroadcast(AppDriver app, String action) {
+        Intent last = null;
+        for (Intent i : Shadows.shadowOf(app.app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
     }
 }
