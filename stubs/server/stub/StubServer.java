@@ -167,6 +167,23 @@ public final class StubServer {
         return users.approve(code, accountName);
     }
 
+    /**
+     * Plays another device's part: the named account subscribes to a show (type 1) or a podcaster
+     * (type 2), as the app's subscribe call would. False if the account is unknown.
+     */
+    public boolean subscribe(String accountName, int id, int type) {
+        Users.Account a = users.accounts.get(accountName);
+        if (a == null) {
+            return false;
+        }
+        Users.State st = users.state(a);
+        synchronized (st) {
+            st.subs.remove(id + "-" + type);
+            st.subs.put(id + "-" + type, System.currentTimeMillis());
+        }
+        return true;
+    }
+
     /** Lets the code's lifetime run out now, as if the app had waited too long; false if unknown. */
     public boolean expireQr(String code) {
         return users.expire(code);

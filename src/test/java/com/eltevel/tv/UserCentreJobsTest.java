@@ -195,17 +195,18 @@ public class UserCentreJobsTest {
     }
 
     /**
-     * Logged in, the subscriptions come from the account (merged at login); a podcaster's page
-     * shows the header and videos, its button unsubscribes and subscribes again, OK plays a video.
+     * Logged in, the subscriptions come from the account (here made on another device); a
+     * podcaster's page shows the header and videos, its button unsubscribes and subscribes again,
+     * OK plays a video.
      */
     @Test
     public void podcasterPageSubscribesAndPlays() {
         AppDriver app = new AppDriver();
-        subscribed(app, 1002, "江南烟雨", 5001, "小明拍客");
+        app.server.subscribe("vip", 5001, 2);
         app.open("tudoutv://myConcerns?from=launcher");
-        app.press("DPAD_LEFT");
         AccountJobsTest.logIn(app, "vip", "654321");
-        app.press("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(app.describe(app.focused()).contains("小明拍客"));
+        app.press("DPAD_CENTER");
         assertEquals(ConcernsDetailsActivity.class, app.current().getClass());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小明拍客", "视频数量：4", "简介：记录生活中的搞笑瞬间", "爷爷学用智能手机", "猫咪弹钢琴")));
@@ -218,7 +219,7 @@ public class UserCentreJobsTest {
         MyConcernsDatabase concerns = new MyConcernsDatabase(app.app);
         assertTrue(!concerns.exist("5001", "会员小王"));
         app.press("DPAD_CENTER");
-        assertTrue(app.server.calls("/tv/user/sub/add").get(1).param("sub_data").contains("5001"));
+        assertTrue(app.server.calls("/tv/user/sub/add").get(0).param("sub_data").contains("5001"));
         assertTrue(concerns.exist("5001", "会员小王"));
 
         app.press("DPAD_DOWN", "DPAD_CENTER");
