@@ -7,6 +7,7 @@ package stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.youku.player.data.VideoUrl;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.Catalogue.Channel;
 import stub.Catalogue.Podcaster;
@@ -73,6 +75,10 @@ final class Api {
     private final File dataDir;
     /** "change" presses of guess-you-like per user or device. */
     private final Map<String, Integer> guessRounds = new ConcurrentHashMap<String, Integer>();
+    /** Releases a test offered beyond the catalogue's, oldest first. */
+    final List<JSONObject> offered = new CopyOnWriteArrayList<JSONObject>();
+    /** Config fields a test set over app_config_ver2.json. */
+    final Map<String, Object> configFields = new ConcurrentHashMap<String, Object>();
 
     Api(Catalogue catalogue, Users users, String dataDir) {
         this.catalogue = catalogue;
@@ -112,6 +118,8 @@ final class Api {
                 return Reply.json(related(r));
             case "/tv/play":
                 return Reply.json(play(r));
+            case "/tv/pause-ad":
+                return Reply.json(pauseAd(r));
             case "/tv/hotword":
                 return Reply.json(hotWords());
             case "/tv/user/login":
@@ -162,7 +170,7 @@ final class Api {
             case "/ad/click":
                 return Reply.json(ok());
             case "/android/tv/app_config_ver2.json":
-                return file("app_config_ver2.json");
+                return config();
             default:
                 break;
         }
@@ -263,21 +271,42 @@ final class Api {
 
     // ---------------------------------------------------------------- splash and home
 
-    /** E1/E2: an update when the app's ver is older than the newest release; forced past a release marked force. */
+    /**
+     * E1/E2: an update when the app's ver is older than the newest release; forced past a release
+     * marked force, else automatic when the newest is marked auto, else optional.
+     */
     private JSONObject update(Req r) {
         JSONObject o = ok();
         String ver = r.param("ver", "");
-        List<JSONObject> releases = Catalogue.objects(catalogue.data.getJSONArray("releases"));
+        List<JSONObject> releases = releases();
         JSONObject newest = releases.get(releases.size() - 1);
         if (!ver.isEmpty() && compareVersions(ver, newest.getString("version")) < 0) {
             boolean forced = false;
             for (JSONObject rel : releases) {
                 forced |= rel.getBooleanValue("force") && compareVersions(ver, rel.getString("version")) < 0;
             }
-            o.put("update", obj("type", forced ? 3 : 2, "version", newest.getString("version"), "desc", newest.getString("desc"),
-                    "market", "", "download", Media.DL + newest.getString("apk")));
+            o.put("update", obj("type", forced ? 3 : newest.getBooleanValue("auto") ? 1 : 2, "version", newest.getString("version"),
+                    "desc", newest.getString("desc"), "market", "", "download", Media.DL + newest.getString("apk")));
         }
         return o;
+    }
+
+    /** The catalogue's releases, then those a test offered (StubServer.offerRelease), oldest first. */
+    private List<JSONObject> releases() {
+        List<JSONObject> all = Catalogue.objects(catalogue.data.getJSONArray("releases"));
+        all.addAll(offered);
+        return all;
+    }
+
+    /** The per-device config file with the fields a test set (StubServer.setConfig) laid over it. */
+    private Reply config() {
+        Reply file = file("app_config_ver2.json");
+        if (file.status != 200 || configFields.isEmpty()) {
+            return file;
+        }
+        JSONObject o = JSON.parseObject(new String(file.body, StandardCharsets.UTF_8), Feature.OrderedField);
+        o.putAll(configFields);
+        return Reply.json(o);
     }
 
     /** E3: home tab, one tab per channel, "more"; the UGC categories. */
@@ -638,7 +667,7 @@ final class Api {
             JSONArray names = s.credits.getJSONArray(k);
             d.put(k, names == null ? new JSONArray() : names);
         }
-        d.put("paid", 0);
+        d.put("paid", s.paid);
         d.put("sub_type", 1);
         d.put("is_subed", subscribed(a, s.id + "-1") ? 1 : 0);
         d.put("is_favor", favoured(a, s.first().code) ? 1 : 0);
@@ -728,7 +757,8 @@ final class Api {
      * E15: play info. A video with a password needs it as pwd (none: -105, wrong: -107). Videos
      * played straight get the f4v lists and type "tudou"; the others the m3u8 lists (with 1080P),
      * sid_data and the other type, which the app plays through its local proxy. A video
-     * with an ad gets adv_result and the ad playlist on its segment.
+     * with an ad gets adv_result and the ad playlist on its segment; one with several audio tracks
+     * gets audiolang, the requested language playing.
      */
     private JSONObject play(Req r) {
         Video v = catalogue.video(r.param("id", ""));
@@ -795,6 +825,14 @@ final class Api {
         if (v.ad != null) {
             o.put("adv_result", ad(v));
         }
+        if (v.langs != null) {
+            JSONArray audio = new JSONArray();
+            for (JSONObject l : Catalogue.objects(v.langs)) {
+                audio.add(obj("lang", l.getString("lang"), "langcode", l.getString("code"), "videoid", v.code,
+                        "isplay", l.getString("code").equals(r.param("language", ""))));
+            }
+            o.put("audiolang", audio);
+        }
         return o;
     }
 
@@ -814,6 +852,25 @@ final class Api {
         val.add(obj("AT", 1, "VQT", "m3u8", "RST", "video", "AL", seconds, "SDKID", 0, "VID", v.ad, "BRS", "",
                 "RS", Media.adPlaylist(v.ad), "CU", Media.AD + "click?ad=" + v.ad, "SU", su, "SUS", sus, "SUE", sue));
         return obj("SKIP", 0, "P", 7, "VAL", val);
+    }
+
+    /**
+     * The picture shown while a video is paused: the advertiser of the video's pre-roll, with
+     * show and end tracking URLs; no ad (empty VAL) for a video without one.
+     */
+    private JSONObject pauseAd(Req r) {
+        Video v = catalogue.video(r.param("id", ""));
+        JSONArray val = new JSONArray();
+        if (v != null && v.ad != null) {
+            String track = Media.AD + "track?ad=" + v.ad + "&vid=" + v.code + "&ev=";
+            JSONArray sus = new JSONArray();
+            sus.add(obj("SDK", 0, "T", 0, "U", track + "pause_show"));
+            JSONArray sue = new JSONArray();
+            sue.add(obj("SDK", 0, "T", 0, "U", track + "pause_end"));
+            val.add(obj("AT", 2, "RST", "img", "VID", v.ad, "RS", Media.image('h', v.num), "CU", Media.AD + "click?ad=" + v.ad,
+                    "SUS", sus, "SUE", sue));
+        }
+        return obj("P", 10, "VAL", val);
     }
 
     /** E16 and E44: playlists, segments, the ad clip, images, QR images, the APK. */
@@ -854,7 +911,7 @@ final class Api {
             return segment(part.length == 4 ? part[3] : "", seconds, "ad " + id);
         }
         if (p.startsWith("/android/tv/") && p.endsWith(".apk")) {
-            for (JSONObject rel : Catalogue.objects(catalogue.data.getJSONArray("releases"))) {
+            for (JSONObject rel : releases()) {
                 if (p.equals("/android/tv/" + rel.getString("apk"))) {
                     return new Reply(200, "application/vnd.android.package-archive", Media.apk(rel.getString("version")));
                 }

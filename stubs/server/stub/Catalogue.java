@@ -52,6 +52,8 @@ final class Catalogue {
         long fav;
         int total;
         int completed;
+        /** 1: a paid show (the detail page asks for payment instead of playing). */
+        int paid;
         JSONObject credits;
         boolean direct;
         final List<Video> eps = new ArrayList<Video>();
@@ -102,6 +104,8 @@ final class Catalogue {
         int owner;
         String pwd;
         String ad;
+        /** Audio tracks: lang (its title) and code, or null for one track. */
+        JSONArray langs;
         boolean direct;
 
         String showId() {
@@ -168,6 +172,7 @@ final class Catalogue {
             s.vv = o.getLongValue("vv");
             s.fav = o.getLongValue("fav");
             s.completed = o.getIntValue("completed");
+            s.paid = o.getIntValue("paid");
             s.credits = o.getJSONObject("credits");
             s.direct = !"proxy".equals(o.getString("kind"));
             int seq = 0;
@@ -211,6 +216,7 @@ final class Catalogue {
         v.vv = o.getLongValue("vv");
         v.pwd = o.getString("pwd");
         v.ad = o.getString("ad");
+        v.langs = o.getJSONArray("langs");
         videos.put(v.code, v);
         return v;
     }

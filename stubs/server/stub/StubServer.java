@@ -21,9 +21,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Entry point: {@link #start()} and {@link #stop()} (idempotent, one server per JVM) for tests and
@@ -42,7 +43,7 @@ public final class StubServer {
     final Users users;
     final Api api;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-    private final AtomicInteger answering = new AtomicInteger();
+    private final Set<String> outages = ConcurrentHashMap.newKeySet();
 
     /** One request as received: method, host, path (decoded), query parameters, cookie and body. */
     public static final class Call {
@@ -148,9 +149,43 @@ public final class StubServer {
         calls.clear();
     }
 
-    /** How many requests are being answered now; long polls, held until something happens, are left out. */
-    public int answering() {
-        return answering.get();
+    private final Object gate = new Object();
+    private int holds;
+
+    /**
+     * Keeps every answer back until the matching {@link #release} (at most 5 s): the driver holds
+     * them while an activity starts, as on a device, where the first frame comes before any answer.
+     */
+    public void hold() {
+        synchronized (gate) {
+            holds++;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            holds--;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (gate) {
+            while (holds > 0 && System.currentTimeMillis() < end) {
+                try {
+                    gate.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Drops the named account's cloud data (history, favourites, subscriptions), as a new user has none. */
+    public void forget(String accountName) {
+        users.forget(accountName);
     }
 
     /** The code of the newest QR login the app asked for (E22), or null. */
@@ -165,6 +200,41 @@ public final class StubServer {
      */
     public boolean approveQr(String code, String accountName) {
         return users.approve(code, accountName);
+    }
+
+    /**
+     * Tests: offers a release newer than the catalogue's, with its APK, until {@link #restore}:
+     * kind "force" makes it a forced update, "auto" an automatic one, anything else optional.
+     */
+    public void offerRelease(String version, String kind) {
+        api.offered.add(Api.obj("version", version, "date", "", "desc", "新版本 " + version, "apk", "tv-" + version + ".apk",
+                "force", "force".equals(kind), "auto", "auto".equals(kind)));
+    }
+
+    /** Tests: serves the per-device config with this field set to the value, until {@link #restore}. */
+    public void setConfig(String field, Object value) {
+        api.configFields.put(field, value);
+    }
+
+    /** Tests: answers 503 to every path that starts with the prefix (a server outage), until {@link #restore}. */
+    public void outage(String pathPrefix) {
+        outages.add(pathPrefix);
+    }
+
+    /** Drops what tests set: offered releases, config fields and outages. */
+    public void restore() {
+        api.offered.clear();
+        api.configFields.clear();
+        outages.clear();
+    }
+
+    private boolean down(String path) {
+        for (String prefix : outages) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -198,23 +268,10 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
-        boolean held = req.path.equals("/tv/user/auth/long-polling");
-        if (!held) {
-            answering.incrementAndGet();
-        }
-        try {
-            answer(ex, req);
-        } finally {
-            if (!held) {
-                answering.decrementAndGet();
-            }
-        }
-    }
-
-    private void answer(HttpExchange ex, Req req) throws IOException {
+        awaitRelease();
         Api.Reply reply;
         try {
-            reply = api.answer(req);
+            reply = down(req.path) ? Api.Reply.json(503, Api.failed(503, "outage")) : api.answer(req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Api.Reply.json(500, Api.failed(500, "stub error: " + e));

@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,9 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.baseproject.image.ImageWorker;
-import com.baseproject.network.HttpRequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +41,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.StubServer;
 
@@ -66,6 +61,8 @@ public class AppDriver {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private final StringBuilder log = new StringBuilder();
+    /** Activity intents no activity of the app takes (the package installer, a viewer), oldest first. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     private int serviceStartId;
     private final Map<Class<?>, Intent> lastStarted = new LinkedHashMap<Class<?>, Intent>();
     private android.widget.Toast lastToast;
@@ -115,6 +112,26 @@ public class AppDriver {
         startActivity(intent, null, -1);
         settle();
         return current();
+    }
+
+    /** The user leaves for the launcher (HOME): the top activity pauses and stops. */
+    public void background() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        settle();
+    }
+
+    /** The user comes back to the app from the launcher: the top activity restarts and resumes. */
+    public void foreground() {
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.resumed) {
+            top.controller.restart().resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+        settle();
     }
 
     /** Sends a broadcast to the app's receivers and lets it settle. */
@@ -242,12 +259,9 @@ public class AppDriver {
                 busy = true;
             }
             busy |= follow();
-            if (busy) {
+            if (busy || workersBusy()) {
                 quietSince = System.currentTimeMillis();
                 continue;
-            }
-            if (server.answering() > 0 || backgroundBusy()) {
-                quietSince = System.currentTimeMillis();
             }
             if (System.currentTimeMillis() - quietSince < QUIET_MS) {
                 SystemClock.sleep(0);
@@ -272,16 +286,26 @@ public class AppDriver {
         }
     }
 
-    /** The app's background pools (AsyncTask, HTTP requests, image loads) still hold work. */
-    private static boolean backgroundBusy() {
-        return busy(AsyncTask.THREAD_POOL_EXECUTOR)
-                || busy(ReflectionHelpers.getStaticField(HttpRequestManager.class, "EXECUTOR"))
-                || busy(ReflectionHelpers.getStaticField(ImageWorker.class, "EXECUTOR"));
-    }
-
-    private static boolean busy(Object executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    /** Whether a pool thread (AsyncTask, the request and image workers …) is running a task rather than waiting for one. */
+    private static boolean workersBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // the replacement server's own threads are the far side, not the app's work (a held long poll)
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("stub-")) {
+                continue;
+            }
+            boolean pool = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+                    pool |= frame.getMethodName().equals("runWorker");
+                    waiting |= frame.getMethodName().equals("getTask");
+                }
+            }
+            if (pool && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The part of a frame's draw pass that moves scrolling views on (nothing is drawn here). */
@@ -365,6 +389,7 @@ public class AppDriver {
         }
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             log("host: no activity of the app for " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -375,7 +400,8 @@ public class AppDriver {
         }
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && top.controller.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            top.controller.newIntent(intent);
+            // as Android hands a new intent to the resumed activity on top: paused, the intent, resumed
+            top.controller.pause().newIntent(intent).resume();
             return;
         }
         if (top != null && top.resumed) {
@@ -383,7 +409,14 @@ public class AppDriver {
         }
         intent.setComponent(new ComponentName(app, cls));
         lastStarted.put(cls, intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // the first frame comes before any answer from the network, as on a device
+        server.hold();
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(cls, intent).setup();
+        } finally {
+            server.release();
+        }
         stack.add(new Entry(controller, intent, requestCode >= 0 ? requester : null, requestCode));
         if (top != null && top.resumed) {
             top.controller.stop();
@@ -442,6 +475,8 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
             services.put(cn.getClassName(), c);
+            // what bindService hands on: the running service's own binder
+            shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
             log("service " + cn.getShortClassName());
         }
         c.withIntent(intent).startCommand(0, ++serviceStartId);
