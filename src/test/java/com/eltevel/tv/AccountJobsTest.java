@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -170,6 +171,7 @@ public class AccountJobsTest {
     @Test
     public void loginOffersToMergeLocalDataAndLogoutToKeepTheAccounts() {
         AppDriver app = new AppDriver();
+        app.server.forget("test");
         UserCentreJobsTest.watched(app, 1);
         Favorite favourite = new Favorite();
         favourite.videoid = "v900004";
@@ -208,7 +210,8 @@ public class AccountJobsTest {
         for (Details d : concerns.queryAll("")) {
             kept.add(d.id);
         }
-        assertTrue(kept.toString(), kept.containsAll(Arrays.asList(1003, 5002)));
+        Collections.sort(kept);
+        assertEquals(Arrays.asList(1003, 5002), kept);
     }
 
     /**

@@ -84,6 +84,7 @@ public class UserCentreJobsTest {
     @Test
     public void cloudHistoryFromHomeRowAndClear() {
         AppDriver app = new AppDriver();
+        app.server.forget("test");
         watched(app, 3);
         app.launch();
         app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
@@ -202,6 +203,7 @@ public class UserCentreJobsTest {
     @Test
     public void podcasterPageSubscribesAndPlays() {
         AppDriver app = new AppDriver();
+        app.server.forget("vip");
         app.server.subscribe("vip", 5001, 2);
         app.open("tudoutv://myConcerns?from=launcher");
         AccountJobsTest.logIn(app, "vip", "654321");
