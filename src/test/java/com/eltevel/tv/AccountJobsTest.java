@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.eltevel.tv.c.R;
 import com.eltevel.tv.ui.activity.LoginDialogActivity;
@@ -20,8 +21,8 @@ import com.youku.lib.database.PlayHistoryDatabase;
 import com.youku.lib.service.UserFavoriteService;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class AccountJobsTest {
         assertEquals(UserCenterActivity.class, app.current().getClass());
     }
 
-    /** Settles until the condition holds: for work on threads the app starts itself (the QR long poll). */
+    /** Settles until the condition holds: for work on threads of the app's own (the QR long poll, an IntentService). */
     static void settleUntil(AppDriver app, BooleanSupplier condition) {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
             app.settle();
@@ -66,7 +67,7 @@ public class AccountJobsTest {
     }
 
     private static String error(AppDriver app) {
-        android.widget.TextView error = app.current().findViewById(R.id.tv_login_error_info);
+        TextView error = app.current().findViewById(R.id.tv_login_error_info);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
@@ -142,7 +143,10 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.vipUserMark).getVisibility());
     }
 
-    /** loginMode 2 opens on the form and BACK turns to the QR code; mode 1 shows no QR code, polls none, and BACK closes. */
+    /**
+     * loginMode 2 opens on the form and BACK turns to the QR code; mode 1 shows no QR code, polls
+     * none, and BACK closes.
+     */
     @Test
     public void loginModeDecidesTheFirstViewAndBack() {
         AppDriver app = new AppDriver();
@@ -201,7 +205,8 @@ public class AccountJobsTest {
         assertTrue(app.topDialog() instanceof MergeDataDialog);
         int sent = app.server.calls().size();
         app.press("DPAD_RIGHT", "DPAD_CENTER");
-        for (StubServer.Call call : app.server.calls().subList(sent, app.server.calls().size())) {
+        List<StubServer.Call> calls = app.server.calls();
+        for (StubServer.Call call : calls.subList(sent, calls.size())) {
             assertTrue(call.toString(), !call.path.endsWith("/add"));
         }
         app.press("DPAD_LEFT", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
@@ -225,7 +230,7 @@ public class AccountJobsTest {
         app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
         logIn(app, "test", "123456");
         String cookie = YoukuTVBaseApplication.COOKIE;
-        app.press("BACK", "DPAD_CENTER", "BACK");
+        app.press("BACK");
         assertTrue(app.server.calls("/tv/user/auth-cookie/update").isEmpty());
 
         // two hours and a minute later

@@ -3,25 +3,24 @@ package com.eltevel.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.eltevel.tv.ui.activity.ConcernsDetailsActivity;
-import com.eltevel.tv.ui.activity.DetailActivity;
-import com.eltevel.tv.ui.activity.HistoryActivity;
-import com.eltevel.tv.ui.activity.UserCenterActivity;
-import com.eltevel.tv.widget.MergeDataDialog;
-import com.youku.lib.data.PlayHistory;
-import com.youku.lib.service.PlayHistoryService;
-import com.youku.player.activity.YoukuTVPlayerActivity;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.eltevel.tv.c.R;
+import com.eltevel.tv.ui.activity.ConcernsDetailsActivity;
+import com.eltevel.tv.ui.activity.DetailActivity;
+import com.eltevel.tv.ui.activity.HistoryActivity;
+import com.eltevel.tv.ui.activity.UserCenterActivity;
+import com.eltevel.tv.widget.MergeDataDialog;
 import com.youku.lib.data.Details;
 import com.youku.lib.data.Favorite;
+import com.youku.lib.data.PlayHistory;
 import com.youku.lib.database.MyConcernsDatabase;
+import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
 import com.youku.lib.service.UserFavoriteService;
+import com.youku.player.activity.YoukuTVPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
