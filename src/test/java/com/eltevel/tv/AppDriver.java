@@ -64,6 +64,7 @@ public class AppDriver {
     /** Activity intents no activity of the app takes (the package installer, a viewer), oldest first. */
     public final List<Intent> outside = new ArrayList<Intent>();
     private int serviceStartId;
+    private final Map<Class<?>, Intent> lastStarted = new LinkedHashMap<Class<?>, Intent>();
     private android.widget.Toast lastToast;
     private CharSequence lastToastText;
 
@@ -83,6 +84,8 @@ public class AppDriver {
     }
 
     public AppDriver() {
+        // the call log starts with each test
+        server.clearCalls();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the video decoder is a device: every data source plays as a one-minute clip
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -135,6 +138,11 @@ public class AppDriver {
     public void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         settle();
+    }
+
+    /** The intent the app last started an activity of the class with, or null. */
+    public Intent lastStarted(Class<? extends Activity> cls) {
+        return lastStarted.get(cls);
     }
 
     public Activity current() {
@@ -247,6 +255,7 @@ public class AppDriver {
             boolean busy = false;
             if (!main.isIdle()) {
                 main.idle();
+                frame();
                 busy = true;
             }
             busy |= follow();
@@ -268,6 +277,7 @@ public class AppDriver {
             long delay = Math.max(1, next - SystemClock.uptimeMillis());
             if (next > 0 && virtualUsed + delay <= virtualMs) {
                 main.idleFor(java.time.Duration.ofMillis(delay));
+                frame();
                 virtualUsed += delay;
                 quietSince = System.currentTimeMillis();
                 continue;
@@ -296,6 +306,24 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The part of a frame's draw pass that moves scrolling views on (nothing is drawn here). */
+    private void frame() {
+        View root = topWindow();
+        if (root != null) {
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                computeScroll(g.getChildAt(i));
+            }
+        }
     }
 
     private Object shadowInstrumentation() {
@@ -380,6 +408,7 @@ public class AppDriver {
             top.controller.pause();
         }
         intent.setComponent(new ComponentName(app, cls));
+        lastStarted.put(cls, intent);
         // the first frame comes before any answer from the network, as on a device
         server.hold();
         ActivityController<? extends Activity> controller;
