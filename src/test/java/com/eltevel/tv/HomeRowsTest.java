@@ -60,7 +60,9 @@ public class HomeRowsTest {
     @Test
     public void guessRefreshAndHistoryTiles() {
         AppDriver app = new AppDriver();
-        // a new process: no account name left by an earlier test in this JVM (the "more" tile counts its history)
+        // a new process: no account left by an earlier test in this JVM (the "more" tile counts its history)
+        Youku.isLogined = false;
+        Youku.COOKIE = null;
         Youku.userName = null;
         watched(app, 5);
         app.launch();

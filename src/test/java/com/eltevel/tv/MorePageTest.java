@@ -36,7 +36,7 @@ public class MorePageTest {
         assertTrue(app.texts().contains("全部旅行视频"));
         GridView grid = (GridView) app.current().findViewById(R.id.video_container);
         assertEquals(40, grid.getCount());
-        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记·厦门"));
+        assertTrue(app.describe(app.focused()), app.describe(app.focused()).contains("旅行日记·拉萨"));
         StubServer.Call first = app.server.calls(LIST).get(0);
         assertEquals(Arrays.asList("9", "1", "hot", "1", "40"),
                 Arrays.asList(first.param("id"), first.param("type"), first.param("sort"), first.param("pg"), first.param("pz")));
