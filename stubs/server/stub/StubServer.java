@@ -188,6 +188,11 @@ public final class StubServer {
         users.forget(accountName);
     }
 
+    /** Drops every account's cloud data, as at the server's start. */
+    public void forgetAll() {
+        users.forgetAll();
+    }
+
     /** The code of the newest QR login the app asked for (E22), or null. */
     public String lastQrCode() {
         return users.lastQrCode();

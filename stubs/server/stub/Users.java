@@ -132,6 +132,10 @@ final class Users {
         }
     }
 
+    void forgetAll() {
+        states.clear();
+    }
+
     /** How many users have the video among their favourites. */
     int favourers(String code) {
         int n = 0;

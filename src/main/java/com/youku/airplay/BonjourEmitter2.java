@@ -73,8 +73,11 @@ public class BonjourEmitter2 {
 			public void inetAddressAdded(NetworkTopologyEvent event) {
 				  Log.e("ShairPort","-----inetAddressAdded----");
 				//Register all services.
+				// On the new address's own JmDNS, a copy each: registered through the JmmDNS they
+				// would also be handed to that JmDNS by the JmmDNS itself, and, as its threads
+				// happen to run, announced twice (the second copy renamed "name (2)").
 				  try {
-						dns.registerService(mRaopServiceInfo);	
+						event.getDNS().registerService(mRaopServiceInfo.clone());	
 					} catch (Exception e) {
 						Log.e("ShairPort", "dns.registerService error");
 						
@@ -82,7 +85,7 @@ public class BonjourEmitter2 {
 					}
 				
 				  try {
-					dns.registerService(mAirPlayServiceInfo);	
+					event.getDNS().registerService(mAirPlayServiceInfo.clone());	
 				} catch (Exception e) {
 					Log.e("ShairPort", "dns.registerService error");
 					
@@ -91,7 +94,6 @@ public class BonjourEmitter2 {
 			}
         };
         
-        // The listener is built before dns is assigned; it reads dns only when an event fires.
         dns = JmmDNS.Factory.getInstance();  
         dns.addNetworkTopologyListener(mNetworkTopologyListener);
     }

@@ -175,7 +175,6 @@ public class AccountJobsTest {
     @Test
     public void loginOffersToMergeLocalDataAndLogoutToKeepTheAccounts() {
         AppDriver app = new AppDriver();
-        app.server.forget("test");
         UserCentreJobsTest.watched(app, 1);
         Favorite favourite = new Favorite();
         favourite.videoid = "v900004";

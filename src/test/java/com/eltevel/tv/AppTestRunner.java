@@ -1,5 +1,8 @@
 package com.eltevel.tv;
 
+import com.youku.lib.YoukuTVBaseApplication;
+import com.youku.player.data.ChannelVideos;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -135,7 +138,38 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         // the server class the test sees: a sandbox made first for a plain Robolectric test class
         // is shared and holds its own copy
-        sandbox.bootstrappedClass(StubServer.class).getMethod("start").invoke(null);
+        Object server = sandbox.bootstrappedClass(StubServer.class).getMethod("start").invoke(null);
+        // the server lives as long as the JVM: each test starts from accounts without cloud data
+        server.getClass().getMethod("forgetAll").invoke(server);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(ProcessEnd.class.getName()).getMethod("run").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
+
+    /**
+     * Each test stands for a run of the app in a new process, but the sandbox's classes and their
+     * statics serve every test: what a run leaves in statics that the app's start does not set
+     * again goes back to a new process's values (run in the sandbox, after each test).
+     */
+    public static final class ProcessEnd {
+        public static void run() {
+            YoukuTVBaseApplication.isLogined = false;
+            YoukuTVBaseApplication.UID = null;
+            YoukuTVBaseApplication.userName = null;
+            YoukuTVBaseApplication.COOKIE = null;
+            YoukuTVBaseApplication.IS_VIP = false;
+            YoukuTVBaseApplication.AVATAR_URL = null;
+            From.from = From.FROM_TV;
+            ChannelVideos.destroyData();
+        }
     }
 }

@@ -17,7 +17,6 @@ import com.youku.lib.adapter.TVAdapter;
 import com.youku.lib.data.PlayHistory;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,6 @@ public class BroadcastReceiversTest {
     @Before
     public void forgetCalls() {
         StubServer.get().clearCalls();
-    }
-
-    @After
-    public void leavePartnerMode() {
-        // a static that would outlive this app run under Robolectric
-        From.from = From.FROM_TV;
     }
 
     private static List<Intent> sent(AppDriver app, String action) {

@@ -16,6 +16,7 @@ import com.eltevel.tv.widget.MergeDataDialog;
 import com.youku.lib.data.Details;
 import com.youku.lib.data.Favorite;
 import com.youku.lib.data.PlayHistory;
+import com.youku.lib.data.Settings;
 import com.youku.lib.database.MyConcernsDatabase;
 import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
@@ -83,7 +84,6 @@ public class UserCentreJobsTest {
     @Test
     public void cloudHistoryFromHomeRowAndClear() {
         AppDriver app = new AppDriver();
-        app.server.forget("test");
         watched(app, 3);
         app.launch();
         app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
@@ -178,6 +178,8 @@ public class UserCentreJobsTest {
     @Test
     public void subscriptionsOpenPodcasterShowOrVideo() {
         AppDriver app = new AppDriver();
+        // the decoder's one-minute clip would end in the episode's skipped opening (90 s)
+        Youku.putPreferenceString(Settings.SKIP_HEAD_AND_TAIL, Settings.SettingOption.SKIP_HEAD_AND_TAIL_OFF.getValue());
         subscribed(app, 1002, "江南烟雨", 5003, "游戏达人阿杰");
         app.open("tudoutv://myConcerns?from=launcher");
         List<String> texts = app.texts();
@@ -202,7 +204,6 @@ public class UserCentreJobsTest {
     @Test
     public void podcasterPageSubscribesAndPlays() {
         AppDriver app = new AppDriver();
-        app.server.forget("vip");
         app.server.subscribe("vip", 5001, 2);
         app.open("tudoutv://myConcerns?from=launcher");
         AccountJobsTest.logIn(app, "vip", "654321");

@@ -26,7 +26,6 @@ import com.youku.lib.service.UserFavoriteService;
 import com.youku.m3u8.M3u8ProxyWebServer;
 import com.youku.player.Profile_TVPlayer;
 import com.youku.player.R;
-import com.youku.player.data.ChannelVideos;
 import com.youku.player.data.PlayData;
 import com.youku.player.plugin.MediaPlayerDelegate;
 import com.youku.player.ui.PlayerPasswordDialog;
@@ -60,10 +59,6 @@ public class PlayerJobsTest {
 	private static AppDriver driver(final int openMillis, final int featureMillis) {
 		AppDriver app = new AppDriver();
 		app.server.clearCalls();
-		// the app's statics outlive a test: no strip of an earlier player, no earlier session
-		ChannelVideos.destroyData();
-		YoukuTVBaseApplication.isLogined = false;
-		YoukuTVBaseApplication.COOKIE = null;
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -402,7 +397,6 @@ public class PlayerJobsTest {
 	public void progressIsRecordedLocallyInTheCloudAndToThePlayLog() {
 		AppDriver app = driver(0, 120000);
 		skipHeadAndTailOff();
-		app.server.forget("test");
 		LoginManager.getInstance().login("test", "123456", null, null);
 		app.settle();
 		assertTrue(YoukuTVBaseApplication.isLogined);

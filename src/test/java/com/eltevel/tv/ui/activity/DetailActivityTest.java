@@ -15,17 +15,16 @@ import com.eltevel.broadcast.CooperationBroadcastReceiver;
 import com.eltevel.service.login.LoginManager;
 import com.eltevel.tv.AppDriver;
 import com.eltevel.tv.AppTestRunner;
-import com.eltevel.tv.From;
 import com.eltevel.tv.Youku;
 import com.eltevel.vo.SelectVideo;
 import com.youku.lib.data.PlayHistory;
+import com.youku.lib.data.Settings;
 import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
 import com.youku.lib.service.UserFavoriteService;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 import com.youku.player.ui.PlayerSettingDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +53,6 @@ public class DetailActivityTest {
         app.server.clearCalls();
     }
 
-    @After
-    public void forgetCloudDataAndPartnerLaunch() {
-        app.server.forget("test");
-        From.from = From.FROM_TV;
-    }
-
     /** Opens a show's page as a partner's launcher does, with the app's detail broadcast. */
     private void openShow(String showid, String cats) {
         app.broadcast(new Intent(CooperationBroadcastReceiver.ACTION_YOUKU)
@@ -75,7 +68,6 @@ public class DetailActivityTest {
 
     /** Signs in through the app's own login, as the login screen does. */
     private void login() {
-        app.server.forget("test");
         LoginManager.getInstance().login("test", "123456", null, null);
         for (int i = 0; i < 40 && !Youku.isLogined; i++) {
             app.settle();
@@ -147,6 +139,8 @@ public class DetailActivityTest {
     /** Signed in, the first Play starts the server's play_log episode at its point. */
     @Test
     public void signedInPlayResumesTheServersPlayLog() throws Exception {
+        // skipping the opening (90 s) would start later than the point (and past the decoder's one-minute clip)
+        Youku.putPreferenceString(Settings.SKIP_HEAD_AND_TAIL, Settings.SettingOption.SKIP_HEAD_AND_TAIL_OFF.getValue());
         login();
         serverHistory("v130203", 35);
         app.launch();
