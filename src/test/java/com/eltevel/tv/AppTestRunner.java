@@ -168,6 +168,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             YoukuTVBaseApplication.COOKIE = null;
             YoukuTVBaseApplication.IS_VIP = false;
             YoukuTVBaseApplication.AVATAR_URL = null;
+            YoukuTVBaseApplication.pdc = null;
             From.from = From.FROM_TV;
             ChannelVideos.destroyData();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.youku.lib.YoukuTVBaseApplication;
 import com.youku.player.activity.YoukuTVPlayerActivity;
 
 import org.junit.After;
@@ -31,8 +30,6 @@ public class DeviceConfigTest {
     @After
     public void restore() {
         StubServer.get().restore();
-        // the fetched config is a static that would outlive this app run under Robolectric
-        YoukuTVBaseApplication.pdc = null;
     }
 
     /** Opens a video whose data never loads, as on a stalled network; at most 10 s pass. */
@@ -43,6 +40,9 @@ public class DeviceConfigTest {
                 return new ShadowMediaPlayer.MediaInfo(60000, -1);
             }
         });
+        // the config the application fetches at its start arrives before the link opens the
+        // splash, which writes the settings' defaults from it
+        app.settle();
         app.open("tudoutv://play?videoId=v100101&title=长安月明");
         assertEquals(YoukuTVPlayerActivity.class, app.current().getClass());
         return app;
