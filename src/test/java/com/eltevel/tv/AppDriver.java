@@ -350,17 +350,7 @@ public class AppDriver {
     private void frame() {
         View root = topWindow();
         if (root != null) {
-            computeScroll(root);
-        }
-    }
-
-    private static void computeScroll(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                computeScroll(g.getChildAt(i));
-            }
+            computeScroll(java.util.Collections.singletonList(root));
         }
     }
 

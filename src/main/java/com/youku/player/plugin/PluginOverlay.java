@@ -6,8 +6,8 @@ import com.youku.player.base.YoukuBasePlayerActivity;
 
 /**
  * A layer over the video (controls, ads) that the player's events reach through PluginManager
- * while the activity has it attached. The methods below are the events; each plugin says what it
- * does with them. Positions and durations are in milliseconds.
+ * while the activity has it attached. The methods below are the events; each plugin overrides those it
+ * acts on. Positions and durations are in milliseconds.
  */
 public abstract class PluginOverlay extends FrameLayout {
 
@@ -18,74 +18,106 @@ public abstract class PluginOverlay extends FrameLayout {
 		mMediaPlayerDelegate = mediaPlayerDelegate;
 	}
 
-	public abstract void setVisible(boolean visible);
+	public void setVisible(boolean visible) {
+	}
 
-	public abstract void onBufferingUpdateListener(int percent);
+	public void onBufferingUpdateListener(int percent) {
+	}
 
-	public abstract void onCompletionListener();
+	public void onCompletionListener() {
+	}
 
 	/**
 	 * @return true when the plugin handled the error
 	 */
-	public abstract boolean onErrorListener(int what, int extra);
+	public boolean onErrorListener(int what, int extra) {
+		return false;
+	}
 
-	public abstract void OnPreparedListener();
+	public void OnPreparedListener() {
+	}
 
-	public abstract void OnSeekCompleteListener();
+	public void OnSeekCompleteListener() {
+	}
 
-	public abstract void OnVideoSizeChangedListener(int width, int height);
+	public void OnVideoSizeChangedListener(int width, int height) {
+	}
 
-	public abstract void OnTimeoutListener();
+	public void OnTimeoutListener() {
+	}
 
-	public abstract void OnCurrentPositionChangeListener(int currentPosition);
+	public void OnCurrentPositionChangeListener(int currentPosition) {
+	}
 
 	/** The video is opening or stalls. */
-	public abstract void onLoadingListener();
+	public void onLoadingListener() {
+	}
 
-	public abstract void onLoadedListener();
+	public void onLoadedListener() {
+	}
 
-	public abstract void onNotifyChangeVideoQuality();
+	public void onNotifyChangeVideoQuality() {
+	}
 
 	/** The first frame of the video is shown. */
-	public abstract void onRealVideoStart();
+	public void onRealVideoStart() {
+	}
 
-	public abstract void onRealVideoStarted();
+	public void onRealVideoStarted() {
+	}
 
-	public abstract void onUp();
+	public void onUp() {
+	}
 
-	public abstract void onDown();
+	public void onDown() {
+	}
 
-	public abstract void onClearUpDownFav();
+	public void onClearUpDownFav() {
+	}
 
-	public abstract void onFavor();
+	public void onFavor() {
+	}
 
-	public abstract void onUnFavor();
+	public void onUnFavor() {
+	}
 
-	public abstract void newVideo();
+	public void newVideo() {
+	}
 
-	public abstract void onVolumnUp();
+	public void onVolumnUp() {
+	}
 
-	public abstract void onVolumnDown();
+	public void onVolumnDown() {
+	}
 
-	public abstract void onMute(boolean mute);
+	public void onMute(boolean mute) {
+	}
 
 	/** Playback starts or resumes. */
-	public abstract void onStart();
+	public void onStart() {
+	}
 
-	public abstract void onPause();
+	public void onPause() {
+	}
 
 	/** A new video replaced the one before. */
-	public abstract void onVideoChange();
+	public void onVideoChange() {
+	}
 
 	/** The player is about to open a video. */
-	public abstract void onVideoInfoGetting();
+	public void onVideoInfoGetting() {
+	}
 
 	/** The player has the video it is to open. */
-	public abstract void onVideoInfoGetted();
+	public void onVideoInfoGetted() {
+	}
 
-	public abstract void onADplaying();
+	public void onADplaying() {
+	}
 
-	public abstract void onVideoInfoGetFail(boolean isRetry);
+	public void onVideoInfoGetFail(boolean isRetry) {
+	}
 
-	public abstract void back();
+	public void back() {
+	}
 }
