@@ -132,7 +132,7 @@ public class PlayerJobsTest {
 
 	/**
 	 * Job 1, the failing play call: a code the server refuses with shows its error dialog and OK
-	 * leaves; an unreachable server is tried three times, then the retry dialog fetches again.
+	 * leaves; a server outage ends in the retry dialog, which fetches again.
 	 */
 	@Test
 	public void failingPlayCallShowsErrorThenRetryDialogs() {
@@ -142,13 +142,14 @@ public class PlayerJobsTest {
 		app.press("DPAD_CENTER");
 		assertNull(app.current());
 
-		StubServer.stop();
+		StubServer.get().outage("/tv/play");
 		try {
 			play(app, "v100102");
 			assertTrue(app.texts().toString(), app.texts().contains(text(R.string.player_server_exception)));
 		} finally {
-			StubServer.start();
+			StubServer.get().restore();
 		}
+		StubServer.get().clearCalls();
 		app.press("DPAD_CENTER");
 		YoukuTVPlayerActivity player = (YoukuTVPlayerActivity) app.current();
 		assertEquals("v100102", playCalls(app).get(0).param("id"));
