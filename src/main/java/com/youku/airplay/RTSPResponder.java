@@ -3,8 +3,9 @@ package com.youku.airplay;
 import android.util.Base64;
 import android.util.Log;
 
+import com.youku.multiscreen.HttpMessage;
+
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +16,6 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -50,16 +50,16 @@ public class RTSPResponder extends Thread {
 			OutputStream output = socket.getOutputStream();
 			boolean teardown = false;
 			while (!teardown) {
-				String line = readLine(input);
+				String line = HttpMessage.readLine(input);
 				while (line != null && line.length() == 0) {
-					line = readLine(input);
+					line = HttpMessage.readLine(input);
 				}
 				if (line == null) {
 					break;
 				}
 				String method = line.split(" ")[0];
-				Map<String, String> headers = readHeaders(input);
-				String body = readBody(input, headers);
+				Map<String, String> headers = HttpMessage.readHeaders(input);
+				String body = new String(HttpMessage.readBody(input, headers), "ISO-8859-1");
 				Log.i(TAG, "rtsp request: " + line);
 
 				Map<String, String> reply = new HashMap<String, String>();
@@ -221,45 +221,5 @@ public class RTSPResponder extends Thread {
 			}
 		}
 		return null;
-	}
-
-	private static Map<String, String> readHeaders(InputStream input) throws IOException {
-		Map<String, String> headers = new HashMap<String, String>();
-		String line;
-		while ((line = readLine(input)) != null && line.length() > 0) {
-			int colon = line.indexOf(':');
-			if (colon > 0) {
-				headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-			}
-		}
-		return headers;
-	}
-
-	private static String readBody(InputStream input, Map<String, String> headers) throws IOException {
-		String contentLength = headers.get("content-length");
-		byte[] body = new byte[contentLength == null ? 0 : Integer.parseInt(contentLength.trim())];
-		int read = 0;
-		while (read < body.length) {
-			int count = input.read(body, read, body.length - read);
-			if (count < 0) {
-				throw new IOException("connection closed in the body");
-			}
-			read += count;
-		}
-		return new String(body, "ISO-8859-1");
-	}
-
-	private static String readLine(InputStream input) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int b;
-		while ((b = input.read()) != -1 && b != '\n') {
-			if (b != '\r') {
-				line.write(b);
-			}
-		}
-		if (b == -1 && line.size() == 0) {
-			return null;
-		}
-		return line.toString("ISO-8859-1");
 	}
 }

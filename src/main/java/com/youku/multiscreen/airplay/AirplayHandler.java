@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.youku.multiscreen.HttpMessage;
 import com.youku.multiscreen.IMediaPlayer;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -118,14 +118,14 @@ public class AirplayHandler implements Runnable {
 	 * Reads the sender's answer to the last sendRequest: status line, headers and body.
 	 */
 	public void handleResponse() throws IOException {
-		String status = readLine();
+		String status = HttpMessage.readLine(input);
 		while (status != null && status.length() == 0) {
-			status = readLine();
+			status = HttpMessage.readLine(input);
 		}
 		if (status == null) {
 			throw new IOException("reverse connection closed");
 		}
-		Map<String, String> headers = readHeaders();
+		Map<String, String> headers = HttpMessage.readHeaders(input);
 		readBody(headers);
 		Log.i(TAG, "reverse http response: " + status);
 	}
@@ -327,9 +327,9 @@ public class AirplayHandler implements Runnable {
 	 * extra CRLF). Returns null at the end of the stream.
 	 */
 	private Request readRequest() throws IOException {
-		String line = readLine();
+		String line = HttpMessage.readLine(input);
 		while (line != null && line.length() == 0) {
-			line = readLine();
+			line = HttpMessage.readLine(input);
 		}
 		if (line == null) {
 			return null;
@@ -341,55 +341,16 @@ public class AirplayHandler implements Runnable {
 		int question = request.uri.indexOf('?');
 		request.path = question < 0 ? request.uri : request.uri.substring(0, question);
 		request.queryString = question < 0 ? "" : request.uri.substring(question + 1);
-		request.headers = readHeaders();
+		request.headers = HttpMessage.readHeaders(input);
 		request.body = readBody(request.headers);
 		return request;
-	}
-
-	private Map<String, String> readHeaders() throws IOException {
-		Map<String, String> headers = new HashMap<String, String>();
-		String line;
-		while ((line = readLine()) != null && line.length() > 0) {
-			int colon = line.indexOf(':');
-			if (colon > 0) {
-				headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-			}
-		}
-		return headers;
 	}
 
 	/**
 	 * The body as one char per byte (ISO-8859-1), which is what PlistParser expects.
 	 */
 	private String readBody(Map<String, String> headers) throws IOException {
-		int length = parseInt(headers.get("content-length"));
-		byte[] body = new byte[Math.max(length, 0)];
-		int read = 0;
-		while (read < body.length) {
-			int count = input.read(body, read, body.length - read);
-			if (count < 0) {
-				throw new IOException("connection closed in the body");
-			}
-			read += count;
-		}
-		return new String(body, "ISO-8859-1");
-	}
-
-	private String readLine() throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int b;
-		while ((b = input.read()) != -1) {
-			if (b == '\n') {
-				break;
-			}
-			if (b != '\r') {
-				line.write(b);
-			}
-		}
-		if (b == -1 && line.size() == 0) {
-			return null;
-		}
-		return line.toString("ISO-8859-1");
+		return new String(HttpMessage.readBody(input, headers), "ISO-8859-1");
 	}
 
 	/**

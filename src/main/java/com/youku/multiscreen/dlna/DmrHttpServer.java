@@ -2,12 +2,13 @@ package com.youku.multiscreen.dlna;
 
 import android.util.Log;
 
+import com.youku.multiscreen.HttpMessage;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,31 +74,14 @@ class DmrHttpServer extends Thread {
 		try {
 			InputStream input = new BufferedInputStream(socket.getInputStream());
 			OutputStream output = socket.getOutputStream();
-			String requestLine = readLine(input);
+			String requestLine = HttpMessage.readLine(input);
 			if (requestLine == null) {
 				return;
 			}
 			String[] parts = requestLine.split(" ");
 			String method = parts[0];
 			String path = parts.length > 1 ? parts[1] : "/";
-			Map<String, String> headers = new HashMap<String, String>();
-			String line;
-			while ((line = readLine(input)) != null && line.length() > 0) {
-				int colon = line.indexOf(':');
-				if (colon > 0) {
-					headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-				}
-			}
-			String contentLength = headers.get("content-length");
-			byte[] body = new byte[contentLength == null ? 0 : Integer.parseInt(contentLength)];
-			int read = 0;
-			while (read < body.length) {
-				int count = input.read(body, read, body.length - read);
-				if (count < 0) {
-					throw new IOException("connection closed in the body");
-				}
-				read += count;
-			}
+			byte[] body = HttpMessage.readBody(input, HttpMessage.readHeaders(input));
 
 			String service = path.length() > 1 && path.indexOf('/', 1) > 0 ? path.substring(1, path.indexOf('/', 1)) : "";
 			if (method.equals("GET") && path.equals(DESCRIPTION_PATH)) {
@@ -192,20 +175,6 @@ class DmrHttpServer extends Thread {
 		output.write(sb.toString().getBytes("UTF-8"));
 		output.write(body);
 		output.flush();
-	}
-
-	private static String readLine(InputStream input) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int b;
-		while ((b = input.read()) != -1 && b != '\n') {
-			if (b != '\r') {
-				line.write(b);
-			}
-		}
-		if (b == -1 && line.size() == 0) {
-			return null;
-		}
-		return line.toString("UTF-8");
 	}
 
 	static String escape(String text) {
