@@ -101,45 +101,26 @@ public class MyConcernsDatabase {
      * 删除订阅（所有帐号下的）
      */
     public boolean delete(String albumId) {
-        try {
-            String[] whereArgs = {String.valueOf(albumId), String.valueOf(albumId)};
-            int affectNum = openHelper.getWritableDatabase().delete("my_concerns", KEY_WHERE, whereArgs);
-            if (affectNum > 0) {
-                return true;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return false;
+        return deleteWhere(KEY_WHERE, String.valueOf(albumId), String.valueOf(albumId));
     }
 
     /**
      * 删除某个账号下的订阅
      */
     public boolean deleteByAccount(String account) {
-        try {
-            String[] whereArgs = {YoukuUtil.normalizeString(account)};
-            int affectNum = openHelper.getWritableDatabase().delete("my_concerns", "prepare1=?", whereArgs);
-            if (affectNum > 0) {
-                return true;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return false;
+        return deleteWhere("prepare1=?", YoukuUtil.normalizeString(account));
     }
 
     /**
      * 删除从云端下载下来的订阅
      */
     public boolean deleteAllFromCloud() {
+        return deleteWhere("is_native=?", "1");
+    }
+
+    private boolean deleteWhere(String where, String... whereArgs) {
         try {
-            String[] whereArgs = {"1"};
-            int affectNum = openHelper.getWritableDatabase().delete("my_concerns", "is_native=?", whereArgs);
+            int affectNum = openHelper.getWritableDatabase().delete("my_concerns", where, whereArgs);
             if (affectNum > 0) {
                 return true;
             }
