@@ -543,12 +543,13 @@ public class SubChannelModule extends
 		});	
 
 		thumbContainer.setClickable(true);
-		// The plain tag here holds the whole row item.
-		thumbContainer.setTag(video);
+		// The plain tag holds the cell's own item; the click hands on its tid as a result.
+		thumbContainer.setTag(mVideoList.get(columnIndex));
 		thumbContainer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final result video = (result) v.getTag();
+				final result video = new MViewPagerList().new result();
+				video.tid = ((result.Items) v.getTag()).tid;
 				performVideoClick(video);
 			}
 		});

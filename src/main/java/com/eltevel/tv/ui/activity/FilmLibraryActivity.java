@@ -346,6 +346,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 	protected void performVideoOnClick(MViewPagerList.result v) {
 		Log.i(TAG, "video click");
+		startActivity(new Intent(this, DetailActivity.class).putExtra("showid", v.tid));
 	}
 
 	private void init() {
@@ -406,6 +407,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 					} else {
 						filterNoDataTAG = false;
 						mTextViewNoFilterData.setVisibility(View.GONE);
+						mRightLayout.setVisibility(View.VISIBLE);
 						// Each page response is appended as its own MViewPagerList, and the whole
 						// list is set again. Callers clear it when starting from page 1.
 						rightProgramData.add(tvLists);

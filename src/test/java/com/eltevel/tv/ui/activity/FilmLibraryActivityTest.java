@@ -58,9 +58,23 @@ public class FilmLibraryActivityTest {
         assertFalse(texts.toString(), texts.contains("最新"));
     }
 
+    /** OK on a poster of the best-picked row, then on one of 全部's grid, opens that show's detail page. */
+    @Test
+    public void okOnAPosterOpensItsShow() {
+        AppDriver app = startLibrary();
+        app.press("DPAD_CENTER");
+        assertEquals(DetailActivity.class, app.current().getClass());
+        assertEquals("1103", app.lastStarted(DetailActivity.class).getStringExtra("showid"));
+
+        app.press("BACK", "DPAD_LEFT", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+        assertEquals(DetailActivity.class, app.current().getClass());
+        assertEquals("1102", app.lastStarted(DetailActivity.class).getStringExtra("showid"));
+    }
+
     /**
      * From the best-picked entry the panel (UP onto the filter button) filters the channel's grid,
-     * down to a short last row; its reset loads the unfiltered grid again.
+     * down to a short last row; a filter with no match shows the no-data text, the next one with a
+     * match its films; the reset loads the unfiltered grid again.
      */
     @Test
     public void filterFromBestPickedThenReset() {
@@ -73,6 +87,15 @@ public class FilmLibraryActivityTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大陆+最热", "追风少年", "大漠孤烟")));
         assertFalse(texts.toString(), texts.contains("城市之光") || texts.contains("地区"));
+
+        app.press("DPAD_UP", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER"); // 年份: 2015
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大陆+2015+最热", "暂无数据")));
+        assertFalse(texts.toString(), texts.contains("追风少年"));
+        app.press("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER"); // the left 筛选, 年份: 2014
+        texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("大陆+2014+最热", "追风少年")));
+        assertFalse(texts.toString(), texts.contains("暂无数据") || texts.contains("大漠孤烟"));
 
         app.press("DPAD_UP", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN"); // 地区 … 排序, 重置
         assertEquals("重置", app.describe(app.focused()).replaceAll(".*\\[(.*)\\]", "$1"));
