@@ -1029,7 +1029,7 @@ final class Api {
     private JSONObject checkAccount(Req r) {
         Account a = users.accounts.get(r.param("name", ""));
         if (a == null) {
-            return failed(2, "用户不存在");
+            return failed(404, "用户不存在");
         }
         if (!a.password.equals(r.param("password", ""))) {
             return failed(1, "密码错误");

@@ -73,7 +73,8 @@ public class AccountJobsTest {
 
     /**
      * The user centre's login button opens the dialog; empty fields are refused one by one, a wrong
-     * password shows its message, the right one stores the session and hands it back to the user centre.
+     * password and an unknown name show their messages, the right ones store the session and hand it
+     * back to the user centre.
      */
     @Test
     public void accountLoginChecksFieldsAndReturnsTheSession() {
@@ -91,8 +92,14 @@ public class AccountJobsTest {
         app.press("DPAD_DOWN", "DPAD_CENTER");
         assertEquals("用户名或密码错误", error(app));
         assertTrue(app.server.calls("/tv/user/login").get(0).query.contains("name=test"));
+        // in a filled field an arrow key first moves the cursor to the start or the end
+        app.press("DPAD_UP", "DPAD_UP", "DPAD_UP");
+        type(app, "x");
+        app.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals("用户不存在", error(app));
+        assertTrue(app.server.calls("/tv/user/login").get(1).query.contains("name=testx"));
 
-        app.press("DPAD_UP", "DEL", "DEL", "DEL", "DEL", "DEL", "DEL");
+        app.press("DPAD_UP", "DPAD_UP", "DPAD_UP", "DEL", "DPAD_DOWN", "DPAD_DOWN", "DEL", "DEL", "DEL", "DEL", "DEL", "DEL");
         type(app, "123456");
         app.press("DPAD_DOWN", "DPAD_CENTER");
         assertEquals(UserCenterActivity.class, app.current().getClass());

@@ -227,4 +227,32 @@ public class UserCentreJobsTest {
         app.press("DPAD_DOWN", "DPAD_CENTER");
         assertEquals("v900012", played(app).getVideoid());
     }
+
+    /**
+     * With 12 subscriptions, moving down loads the second page; the first page's podcaster is
+     * still subscribed locally, so its page's button unsubscribes it.
+     */
+    @Test
+    public void laterPageKeepsTheEarlierSubscriptions() {
+        AppDriver app = new AppDriver();
+        app.server.subscribe("vip", 5003, 2);
+        for (int show : new int[] {1001, 1002, 1003, 1004, 1005, 1101, 1102, 1103, 1104, 1105, 1201}) {
+            app.server.subscribe("vip", show, 1);
+        }
+        app.open("tudoutv://myConcerns?from=launcher");
+        AccountJobsTest.logIn(app, "vip", "654321");
+        assertTrue(app.describe(app.focused()).contains("游戏达人阿杰"));
+        String[] rows = new String[8];
+        Arrays.fill(rows, "DPAD_DOWN");
+        app.press(rows);
+        assertEquals("2", app.server.calls("/tv/user/sub/list-on-update").get(1).param("pg"));
+        Arrays.fill(rows, "DPAD_UP");
+        app.press(rows);
+        assertTrue(app.describe(app.focused()).contains("游戏达人阿杰"));
+        app.press("DPAD_CENTER");
+        assertEquals(ConcernsDetailsActivity.class, app.current().getClass());
+        app.press("DPAD_UP", "DPAD_CENTER");
+        assertEquals("5003", app.server.calls("/tv/user/sub/del").get(0).param("subid"));
+        assertTrue(app.server.calls("/tv/user/sub/add").isEmpty());
+    }
 }

@@ -35,6 +35,7 @@ import com.youku.lib.data.Details;
 import com.youku.lib.data.UserConcernChannelList;
 import com.youku.lib.data.UserConcernVideos;
 import com.youku.lib.data.UserConcernVideos.Result.ConcernVideo;
+import com.youku.lib.database.MyConcernsDatabase;
 import com.youku.lib.http.URLContainer;
 import com.youku.lib.service.PlayHistoryService;
 import com.youku.lib.service.UserConcernService;
@@ -214,7 +215,14 @@ public class UserConcernAdapter extends BaseAdapter {
 				for (Details d : list) {
 					d . accountLocally = Youku . userName;
 				}
-				concernService.addToMyConcernsLocal(list);
+				// the first page replaces the local copy; a later page is added to it
+				if (pageNumber == 1) {
+					concernService.addToMyConcernsLocal(list);
+				} else {
+					for (Details d : list) {
+						new MyConcernsDatabase(context).insert(d);
+					}
+				}
 			}
 			if (rows == null || rows.size() <= 0) {
 				showEmpty();
@@ -545,11 +553,13 @@ public class UserConcernAdapter extends BaseAdapter {
 						Log.e(TAG, "concern = " + httpRequestManager.getDataString());
 						UserConcernChannelList channels = com.alibaba . fastjson . JSON . parseObject ( httpRequestManager.getDataString(), UserConcernChannelList.class);
 						if (channels != null && "success".equals(channels.status)) {
-							addChannels(channels.data.subs, true);
-							// The server's total and page number replace the local values only
-							// after the channels have been added.
-							total = channels.data.total_count;
+							// the page number first: it tells addChannels whether to replace the
+							// local copy
 							pageNumber = channels.data.page;
+							addChannels(channels.data.subs, true);
+							// The server's total replaces the local value only after the channels
+							// have been added.
+							total = channels.data.total_count;
 							// a short page means there is nothing more to load
 							if (channels . data . subs == null || channels . data . subs.size() < pageSize) {
 								total = rows.size();
