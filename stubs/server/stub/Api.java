@@ -718,7 +718,7 @@ final class Api {
             list.remove(video);
             list.sort(Comparator.comparing((Video v) -> v.tag != video.tag).thenComparing(Catalogue.MOST_PLAYED));
             for (Video v : Catalogue.page(list, 1, pz)) {
-                results.add(obj("lid", "", "itemCode", v.code, "code", v.code, "title", v.title, "picUrl", Media.image('h', v.num)));
+                results.add(obj("lid", "", "itemCode", v.code, "code", v.code, "id", v.code, "title", v.title, "picUrl", Media.image('h', v.num)));
             }
             return obj("status", "success", "results", results);
         }
@@ -737,7 +737,8 @@ final class Api {
             }
         }
         for (Show s : Catalogue.page(list, 1, pz)) {
-            results.add(obj("lid", str(s.id), "itemCode", s.first().code, "code", s.first().code, "title", s.title,
+            results.add(obj("lid", str(s.id), "itemCode", s.first().code, "code", s.first().code, "id", s.first().code,
+                    "pk_odshow", str(s.id), "title", s.title,
                     "picUrl", Media.image('h', s.id), "showname", s.title, "show_thumburl", Media.image('v', s.id)));
         }
         return obj("status", "success", "results", results);

@@ -146,6 +146,21 @@ public class MultiscreenTest {
 		assertTrue(phone.soap("AVTransport", "GetTransportInfo", "").contains("<CurrentTransportState>STOPPED<"));
 	}
 
+	/** A youkutv:// push plays that video at that quality from the server's play info. */
+	@Test
+	public void dlnaPushOfAVideoIdPlaysItAtTheQuality() throws Exception {
+		tvOnTheNetwork();
+		assertNotNull(phone.search());
+		phone.soap("AVTransport", "SetAVTransportURI", "<CurrentURI>youkutv://dmr/play?vid=v110201&amp;q=hd2</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
+		phone.soap("AVTransport", "Play", "<Speed>1</Speed>");
+		// the player's first plays ask for their play info after 2 s
+		app.settle(3000);
+		assertEquals("v110201", app.server.calls("/tv/play").get(0).param("id"));
+		MediaPlayerDelegate delegate = player().getMediaPlayerDelegate();
+		assertTrue(delegate.videoInfo.cachePath, delegate.videoInfo.cachePath.startsWith("http://vod.example/hls/v110201/hd2.m3u8"));
+		assertTrue(delegate.isPlaying());
+	}
+
 	/**
 	 * A video pushed by AirPlay plays on the TV from the share of it the phone gave; the phone hears
 	 * it play on its event connection, pauses, seeks and stops it.

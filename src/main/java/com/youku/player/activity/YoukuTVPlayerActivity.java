@@ -538,6 +538,11 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 			}
 			
 			Profile.USE_SYSTEM_PLAYER = false;
+			PlayHistory pushed = new PlayHistory();
+			pushed.setVideoid(vid);
+			setPlayData(new Intent().putExtra(KEY_PLAYHISTORY, pushed));
+			setDefaultVideoFormat(q);
+			requestPlayUrl();
 		} else {
 			Profile.USE_SYSTEM_PLAYER = true;
 			
@@ -1584,6 +1589,10 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 				
 				initMediaPlayer();
 
+				// the feature's own length: a pre-roll through the proxy left its length here
+				if (PlayData.videoUrl != null && PlayData.videoUrl.totalseconds > 0) {
+					PlayData.setTotalseconds(PlayData.videoUrl.totalseconds);
+				}
 				PlayerUtil.setPlayTimeOut(YoukuTVBaseApplication.getPlayTimeOutSeconds());
 				CommUtil.setUpdatePlayHistory(true);
 				String finalPlayUrl = getFinalPlayUrl();
@@ -2239,6 +2248,7 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 				return;
 			}
 			
+			vvEnd();
 			CommUtil.addRecord();
 			destroyData();
 			finishPlay();

@@ -22,6 +22,7 @@ import com.youku.player.activity.YoukuTVPlayerActivity;
 import com.youku.player.data.ChannelVideos;
 import com.youku.player.data.ItemVideo;
 import com.youku.player.data.PlayData;
+import com.youku.player.data.ShowRelated;
 import com.youku.player.data.Temp;
 import com.youku.player.data.TempWithImages;
 
@@ -137,14 +138,15 @@ public class RelatedFragment_With_Image extends RelatedFragment{
 		
 	}
 	/**
-	 * Replaces the shared list and total with the response, then rebuilds the pager. Parse errors
-	 * or a missing items list are logged and leave the pager unbuilt.
+	 * Replaces the shared list, its click-log data and total with the response, then rebuilds the
+	 * pager. Parse errors or a missing items list are logged and leave the pager unbuilt.
 	 */
 	private void responseSuccess(String str){
 		try{
 			TempWithImages temp = JSON.parseObject(str,TempWithImages.class);
 			temp.translate();
 			ChannelVideos.videoList = temp.items;
+			ChannelVideos.showRelated = JSON.parseObject(str, ShowRelated.class);
 			ChannelVideos.total = temp.items.size();
 			// The selected page must be computed before initView, which uses currentPageIndex to
 			// decide where the prepared first group goes.

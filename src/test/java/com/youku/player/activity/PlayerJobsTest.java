@@ -96,7 +96,7 @@ public class PlayerJobsTest {
 	/**
 	 * Job 1: the deep link plays the video from the point saved in the history; the centre key
 	 * pauses and resumes; up/down change the volume when the saved setting says so; back asks and
-	 * leaves.
+	 * leaves, and the view count ends.
 	 */
 	@Test
 	public void playsFromHistoryPausesResumesAndLeaves() {
@@ -128,6 +128,8 @@ public class PlayerJobsTest {
 
 		app.press("BACK", "DPAD_CENTER");
 		assertNull(app.current());
+		List<StubServer.Call> vv = app.server.calls("/openapi-wireless/statis/vv");
+		assertTrue(vv.get(vv.size() - 1).query, vv.get(vv.size() - 1).query.contains("&type=end&vid=v100101&"));
 	}
 
 	/**
@@ -308,13 +310,16 @@ public class PlayerJobsTest {
 
 	/**
 	 * Job 5: the pre-roll plays first with its countdown and its tracking addresses, then the
-	 * feature; the centre key pauses it and the pause ad shows, and goes when play resumes.
+	 * feature with its own length; the centre key pauses it and the pause ad shows, and goes when
+	 * play resumes.
 	 */
 	@Test
-	public void preRollCountsDownThenTheFeaturePausesWithThePauseAd() {
+	public void preRollCountsDownThenTheFeaturePausesWithThePauseAd() throws Exception {
 		AppDriver app = driver(0);
 		YoukuTVPlayerActivity player = play(app, "v110101");
 		assertTrue(player.isAdPlaying);
+		// the decoder's part: the ad's playlist from the local proxy
+		assertTrue(fetch(player.getMediaPlayerDelegate().videoInfo.cachePath).contains("#EXTINF"));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.layout_pre_ad_count_down).getVisibility());
 		int seconds = Integer.parseInt(((TextView) player.findViewById(R.id.txv_seconds)).getText().toString().trim());
 		assertTrue(seconds > 0 && seconds < 15);
@@ -327,6 +332,8 @@ public class PlayerJobsTest {
 		MediaPlayerDelegate delegate = player.getMediaPlayerDelegate();
 		assertTrue(delegate.isPlaying());
 		assertTrue(delegate.videoInfo.cachePath.startsWith("http://vod.example/hls/v110101/"));
+		// the feature's own length, not the ad's
+		assertEquals("01:45:00", ((TextView) player.findViewById(R.id.totle_time)).getText().toString());
 
 		app.press("DPAD_CENTER");
 		assertFalse(delegate.isPlaying());
@@ -358,7 +365,7 @@ public class PlayerJobsTest {
 
 	/**
 	 * Job 6: down opens the episode strip and the pick plays; at the end the next episode plays. A
-	 * movie's strip holds its related videos, and the pick plays too.
+	 * movie's strip holds its related videos, and the pick plays too and is logged.
 	 */
 	@Test
 	public void episodesAndRelatedVideosPlayThePickAndTheEndPlaysTheNext() {
@@ -388,6 +395,7 @@ public class PlayerJobsTest {
 		calls = playCalls(app);
 		assertFalse("v110201".equals(calls.get(calls.size() - 1).param("id")));
 		assertTrue(player.getMediaPlayerDelegate().isPlaying());
+		assertEquals(calls.get(calls.size() - 1).param("id"), app.server.calls("/tvclick").get(0).param("dvid"));
 	}
 
 	/**
