@@ -219,8 +219,9 @@ public class UserConcernAdapter extends BaseAdapter {
 				if (pageNumber == 1) {
 					concernService.addToMyConcernsLocal(list);
 				} else {
+					MyConcernsDatabase concerns = new MyConcernsDatabase(context);
 					for (Details d : list) {
-						new MyConcernsDatabase(context).insert(d);
+						concerns.insert(d);
 					}
 				}
 			}
