@@ -280,6 +280,9 @@ public class LoginManagerImpl extends LoginManager
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (msg.obj != QRCodeThread) {
+					return;
+				}
 				switch (msg.arg1) {
 				case 1:
 					if (call != null) {
@@ -383,6 +386,7 @@ public class LoginManagerImpl extends LoginManager
 			public void run()
 			{
 			    Message msg = new Message();
+			    msg.obj = this;
 				InputStream in = null;
 				try {
 					String url = URLContainer.getLongPolling(code, sign);
