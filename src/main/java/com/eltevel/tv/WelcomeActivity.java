@@ -369,7 +369,7 @@ public class WelcomeActivity  extends BaseActivity implements    UpdateDialog.Up
         String data = getIntent().getDataString();
         
         try {
-            ssp = data.substring(data.indexOf("://") + 3, data.indexOf("?"));
+            ssp = data.substring(data.indexOf("://") + 3, data.indexOf("?") == -1 ? data.length() : data.indexOf("?"));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(TAG, "invalid uri");

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 public class DeepLinkTest {
 
     /**
-     * Each ssp of R.array.intent_ssp opens its screen with its parameters; the play link resumes a
-     * video from the local history, or starts one at 0 with the link's title; an ssp outside the list
-     * gets the plain start, which opens home.
+     * Each ssp of R.array.intent_ssp opens its screen with its parameters, or with no query; the play
+     * link resumes a video from the local history, or starts one at 0 with the link's title; an ssp
+     * outside the list gets the plain start, which opens home.
      */
     @Test
     public void eachListedSspOpensItsScreen() {
@@ -48,6 +48,7 @@ public class DeepLinkTest {
         }
         assertEquals(HistoryActivity.class, app.open("tudoutv://playHistory?from=launcher").getClass());
         assertEquals(SearchActivity.class, app.open("tudoutv://search?from=launcher").getClass());
+        assertEquals(SearchActivity.class, app.open("tudoutv://search").getClass());
 
         PlayHistory resumed = played(app.open("tudoutv://play?videoId=v900001&title=猫"));
         assertEquals("v900001", resumed.getVideoid());
