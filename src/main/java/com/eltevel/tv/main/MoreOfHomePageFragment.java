@@ -100,9 +100,8 @@ public class MoreOfHomePageFragment extends Fragment{
     		@Override
     		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
     				long arg3) {
-    			// arg2 is the adapter position, but it is compared with child indexes below. The
-    			// two match only while the first visible child is position 0, that is, while the
-    			// grid has not scrolled.
+    			// arg2 is the adapter position. Child indexes below are offset by the first visible
+    			// position, so the two still match after the grid has scrolled.
     			ViewGroup itemContainer = (ViewGroup) arg1;
     			if(itemContainer != null){
     				int listSize = gridview.getChildCount();
@@ -116,7 +115,7 @@ public class MoreOfHomePageFragment extends Fragment{
         						// setTag(R.id.fragment_more_item_bg, ...). A child built any other
         						// way would return null here, and iv would then throw.
         						ImageView iv = (ImageView) gridViewItem.getTag(R.id.fragment_more_item_bg);
-        						if (arg2 == i) {                            
+        						if (arg2 == gridview.getFirstVisiblePosition() + i) {                            
         							Logger.d(TAG, "itemSelected---true---position---"+i);
         							iv.setBackgroundResource(R.drawable.background_youku_channel_module_item);
         							// Focus moves to the item itself and is saved, so the focus
