@@ -118,6 +118,8 @@ public class SimpleChannelFragment_ym extends Fragment implements PagerHelper.Pa
 		mLoadingLayout = (RelativeLayout) mRoot.findViewById(R.id.loadingCircle);
 
 		// 无数据提示界面的viewstub
+		mEmptyView = null;
+		mNoNetWorkView = null;
 		mEmptyViewStub = (ViewStub) mRoot.findViewById(R.id.channel_empty_stub);
 		mEmptyViewStub.setTag(FocusUtil.VIEW_ID_MARK_FOCUS_COLLEAGE,"view_stub");
 		mNoNetWorkViewStub = (ViewStub) mRoot.findViewById(R.id.channel_no_network_stub);
