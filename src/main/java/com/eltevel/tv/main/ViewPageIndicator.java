@@ -430,9 +430,8 @@ public class ViewPageIndicator extends LinearLayout implements PageIndicator {
 
 	@Override
 	public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
-		// getChildAt returns null when mSelectedIndex is past the current children, and the call
-		// then throws.
-		return mSelectedIndex >= 0 ? getChildAt(mSelectedIndex).requestFocus()
+		// When mSelectedIndex is past the current children, the default focus handling is used.
+		return mSelectedIndex >= 0 && mSelectedIndex < getChildCount() ? getChildAt(mSelectedIndex).requestFocus()
 				: super.requestFocus(direction, previouslyFocusedRect);
 	}
 
