@@ -46,7 +46,7 @@ public class AppUpdateManager {
 	private String downloadUrl;
 	private int progress = 0;
 	private File apk = null;
-	private boolean isCancelDownload = false;
+	private volatile boolean isCancelDownload = false;
 	
 	private static final int AUTO_UPDATE = 1;
 	private static final int OPTIONAL_UPDATE = 2;
@@ -291,7 +291,7 @@ public class AppUpdateManager {
 			byte[] buff = new byte[BUFFER_SIZE];
 			
 			int downloaded = 0;
-			while (length > 0) {
+			while (length > 0 && !isCancelDownload) {
 				int read = is.read(buff, 0, length > BUFFER_SIZE ? BUFFER_SIZE
 						: length);
 				if (read <= 0) {
@@ -326,6 +326,7 @@ public class AppUpdateManager {
 				isDownloadedComplete = true;
 			}
 			Log.d(TAG,"!!== download apk is complete : " + isDownloadedComplete);
+			boolean canceledByUser = isCancelDownload;
 			
 			if(!isDownloadedComplete){//包不完整，取消下载升级
 				isCancelDownload = true;
@@ -334,7 +335,7 @@ public class AppUpdateManager {
 			if(!isCancelDownload){
 				activity.finish();
 				installApk();
-			}else{
+			}else if(!canceledByUser){
 				if(handler != null){
 					Message msg = new Message();
 					msg.what = UPDATE_DOWNLOAD_NOT_COMPLETE;
