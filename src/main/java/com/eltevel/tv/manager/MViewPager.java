@@ -467,11 +467,9 @@ public class MViewPager {
 					MViewPagerList.class);
 
 			totalCount = tvLists.totalcount;
-			// Overwrites the current page number with the server page minus one. The server's pg
-			// counts groups of pz items, not grid pages, so the two only agree on the first
-			// response.
-			mCurrentPageNo = tvLists.pg - 1;
-			if (mCurrentPageNo == 0) {
+			// Sets the page label on the first response only. The server's pg counts groups of pz
+			// items, not grid pages, so it does not change the current page number.
+			if (tvLists.pg - 1 == 0) {
 				setPag(mCurrentPageNo);
 			}
 			if (addDataList(tvLists)) {
