@@ -92,7 +92,9 @@ public class QrCodeImageView extends ImageView {
 							LoginManager.getInstance().qrLogin(qrCode.data.code, qrCode.data.sign, httpClient, new ILogin.ICallBack() {
 								@Override
 								public void onSuccess() {
-									mCallBack.onSuccess();
+									if (mCallBack != null) {
+										mCallBack.onSuccess();
+									}
 								}
 
 								@Override
