@@ -88,12 +88,17 @@ public abstract class AbsGridModules<T, U> extends ListViewFilmLibrary implement
 		synthesizeItems = synthesize((List<MViewPagerList>) midData, getColumn());
 		Log.i("yangmao_filter", "after synthesize :" + synthesizeItems.size());
 		// More than eight items reuses the existing adapter with a refresh; eight or fewer builds
-		// a new one. The refresh path expects an adapter already set.
+		// a new one. The refresh path builds one first if none is set yet.
 		if (synthesizeItems == null || synthesizeItems.size() > REQUEST_ITEM_COUNT) {
 			Log.i(TAG, "shold notifydataSetChanged");
 			setItemsCanFocus(true);
 
-			mSynthesizedAdatper.notifyDataSetChanged();
+			if (mSynthesizedAdatper == null) {
+				mSynthesizedAdatper = new SynthesizedAdatper(getContext(), -1);
+				setAdapter(mSynthesizedAdatper);
+			} else {
+				mSynthesizedAdatper.notifyDataSetChanged();
+			}
 		} else {
 			mSynthesizedAdatper = new SynthesizedAdatper(getContext(), -1);
 			setAdapter(mSynthesizedAdatper);
