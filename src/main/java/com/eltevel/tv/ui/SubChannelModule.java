@@ -216,7 +216,7 @@ public class SubChannelModule extends
 				if (bestPickedItemSize == 0 || bestPickedItemSize > 5) {
 					Log.i(TAG, "the best picked is > 5 , so add all it");
 					// 超过5个情况，多页的情况
-					int LoopBestPicked = bestPickedItemSize / BEST_PICKED_COLUMN;
+					int LoopBestPicked = (bestPickedItemSize + BEST_PICKED_COLUMN - 1) / BEST_PICKED_COLUMN;
 					Log.i("jdoe_bp", "LoopBestPicked = " + LoopBestPicked);
 					for (int j = 0; j < LoopBestPicked; j++) {
 						final ArrayList<result.Items> mTmp = new ArrayList<result.Items>();
