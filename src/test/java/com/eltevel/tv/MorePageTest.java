@@ -53,6 +53,25 @@ public class MorePageTest {
         assertEquals("v900053", played.getVideoid());
     }
 
+    /** A later page that failed is asked for again by the error dialog's retry; the loaded videos stay once. */
+    @Test
+    public void failedLaterPageIsRetried() {
+        AppDriver app = travel();
+        GridView grid = (GridView) app.current().findViewById(R.id.video_container);
+        app.server.outage(LIST);
+        try {
+            for (int row = 0; row < 10; row++) {
+                app.press("DPAD_DOWN");
+            }
+            assertTrue(app.texts().toString(), app.texts().contains("重试"));
+            app.server.restore();
+            app.press("DPAD_CENTER");
+            assertEquals(41, grid.getCount());
+        } finally {
+            app.server.restore();
+        }
+    }
+
     /** "Newest" reloads the category from page 1 newest first; another category comes most played first again. */
     @Test
     public void sortingAndCategories() {

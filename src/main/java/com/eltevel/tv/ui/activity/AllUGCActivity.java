@@ -61,6 +61,7 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 	private int mPageNumber;
 	private int totalPage;
 	private boolean isRequesting = false;
+	private int mRequestGeneration;
 	private String mOrder;
 	
 	private HomeFirstTags.TagItem mCurrentCategory;
@@ -165,6 +166,8 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void cleanVideos(){
+		mRequestGeneration++;
+		isRequesting = false;
 		videos.clear();
 		mPageNumber = 1;
 		totalPage = Integer.MAX_VALUE;
@@ -177,6 +180,7 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		isRequesting = true;
+		final int generation = mRequestGeneration;
 		mLoading.setVisibility(View.VISIBLE);
 		
 		//request http
@@ -190,6 +194,9 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onSuccess(HttpRequestManager httpRequestManager) {
+				if (generation != mRequestGeneration) {
+					return;
+				}
 				mLoading.setVisibility(View.GONE);
 				MViewPagerList tvLists;
 				try {
@@ -235,6 +242,9 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailed(String failReason) {
+				if (generation != mRequestGeneration) {
+					return;
+				}
 				isRequesting = false;
 				Logger.d(TAG,"---SearchResult : null");
 				mLoading.setVisibility(View.GONE);
@@ -262,9 +272,12 @@ public class AllUGCActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClickDialogRetry() {
-		mPageNumber = 1;
-		// Retries page 1 with no sort order, independent of the currently selected button.
-		excuteFilterTask(mPageNumber, null);
+		if (mCurrentCategory == null) {
+			initChannelListUI();
+			return;
+		}
+		// Retries the page that failed with no sort order, independent of the currently selected button.
+		excuteFilterTask(videos.isEmpty() ? 1 : mPageNumber + 1, null);
 	}
 
 	@Override
