@@ -137,6 +137,10 @@ public class ConcernsDetailsActivity extends BaseActivity implements AbsListView
 
 			case ISOVER:
 				loadingFinish();
+				if (adapter == null) {
+					adapter = new ConcernsDetailsAdapter(ConcernsDetailsActivity.this, needlist, userId, type);
+					listview.setAdapter(adapter);
+				}
 				if (adapter != null) {
 					adapter.setLoadIsOver(true);
 				}
