@@ -821,11 +821,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						source_type = detailInfo.detail.cid;
 
 						// Page sizes: 20 per tab for TV and cartoon, 10 for the variety group and
-						// movies. Other categories leave mPageSize unchanged.
+						// movies. Other categories use the TV size, matching the TV grid the
+						// picker inflates for them.
 						if (isTv() || isCartoon()) {
 							tvDramaInfo.mPageSize = TV_PAGE_SIZE;
 						} else if (isVarietyGroup() || isMovie()) {
 							tvDramaInfo.mPageSize = VARIETY_PAGE_SIZE;
+						} else {
+							tvDramaInfo.mPageSize = TV_PAGE_SIZE;
 						}
 					}
 				} catch (Exception e) {
