@@ -148,6 +148,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 				parameterPageCount = PAGE_COUNT;
 				if (rightProgramData != null)
 					rightProgramData.clear();
+				currentFilterResult = null;
 				// Type TYPE_BEST_PICKED (3) uses its own request with no paging parameters. Every
 				// other type goes through the filter and channel request.
 				mLeftSecondListItemType = item.type;
@@ -394,10 +395,10 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 					MViewPagerList tvLists = JSON.parseObject(httpRequestManager.getDataString(), MViewPagerList.class);
 					Log.i("yangmao_filter", "tvLists results size is:" + tvLists.results.size());
 
-					// An empty result list means "no data". This hides the right panel and moves
+					// An empty first page means "no data". This hides the right panel and moves
 					// focus to the left panel. A null list fails in the log line above and ends in
 					// the catch.
-					if (tvLists.results != null && tvLists.results.size() == 0) {
+					if (tvLists.results != null && tvLists.results.size() == 0 && !isLoadMore) {
 						filterNoDataTAG = true;
 						hideLoadingFilterNoData();
 						mRightLayout.setVisibility(View.GONE);
@@ -419,6 +420,9 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "catch fetch channel videos exception");
+					if (isLoadMore)
+						parameterInitPage--;
+					hideLoading();
 				}
 
 			}
@@ -609,8 +613,11 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 
 	@Override
 	public void onClickDialogRetry() {
-		// This only resets the retry budget. No request is sent from here.
+		// This resets the retry budget and fetches the left list again when it is missing.
 		mRetryCount = RETRY_COUNT;
+		if (!mSubChannelDataIsAvaiable) {
+			execFetchSubChannel(mChannelIdFromHomePage);
+		}
 	}
 
 	@Override
@@ -652,6 +659,7 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 		if (rightProgramData != null)
 			rightProgramData.clear();
 		parameterInitPage = INIT_PAGE;
+		currentFilterResult = result;
 		// The channel and type still come from the last clicked left item. Only the tags and sort
 		// come from the filter result.
 		executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, result.getFilter(), parameterInitPage, parameterPageCount, result.getSort());
@@ -670,9 +678,13 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 		// The page number is raised before the request and is not lowered if the request fails.
 		// For example, page 1 becomes 2, and a failed fetch leaves it at 2.
 		parameterInitPage++;
-		// Paging uses the tags and sort of the left item, not those of the last filter result, so
-		// further pages may not match the filtered first page.
-		executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, mSubTagsFromLeftItem, parameterInitPage, parameterPageCount, mSubSortFromLefItem);
+		// Paging uses the tags and sort of the last filter result, or those of the left item when
+		// no filter result applies.
+		if (currentFilterResult != null) {
+			executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, currentFilterResult.getFilter(), parameterInitPage, parameterPageCount, currentFilterResult.getSort());
+		} else {
+			executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, mSubTagsFromLeftItem, parameterInitPage, parameterPageCount, mSubSortFromLefItem);
+		}
 	}
 
 	/**

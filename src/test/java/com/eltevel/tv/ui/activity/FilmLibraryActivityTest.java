@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.StubServer;
 import stub.StubServer.Call;
 
 @RunWith(AppTestRunner.class)
@@ -56,6 +57,21 @@ public class FilmLibraryActivityTest {
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(FILMS));
         assertFalse(texts.toString(), texts.contains("最新"));
+    }
+
+    /** The sub-channels failed to load: the error dialog's retry asks again and shows them. */
+    @Test
+    public void errorDialogRetriesTheSubChannels() {
+        StubServer.get().outage("/tv/subchannel/list-without-items");
+        try {
+            AppDriver app = startLibrary();
+            assertTrue(app.texts().toString(), app.texts().contains("重试"));
+            StubServer.get().restore();
+            app.press("DPAD_CENTER");
+            assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("精选", "全部", "动作")));
+        } finally {
+            StubServer.get().restore();
+        }
     }
 
     /** OK on a poster of the best-picked row, then on one of 全部's grid, opens that show's detail page. */
