@@ -37,8 +37,7 @@ public abstract class FocusActivity extends BaseActivity {
                         .findFocusColleageUp(nFocus);
                 if (focusColleage != null && focusColleage != nFocusColleage
                         && nFocusColleage != null) {
-                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP
-                            && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                         Log.d(TAG, "focus escape from " + focusColleage
                                 + " to " + nFocusColleage);
                         View colleageView = (View) focusColleage;
