@@ -128,7 +128,10 @@ public class SettingsTest {
         assertEquals("hd", Youku.getPreferenceString("setting_quality"));
     }
 
-    /** 意见反馈 opens the feedback page: the address to write to and a QR code of the device's data. */
+    /**
+     * 意见反馈 opens the feedback page: the address to write to and a QR code of the device's data;
+     * back on the settings page, the multiscreen switch unlocks again after a change.
+     */
     @Test
     public void feedbackShowsTheAddressAndAQrCodeOfTheDeviceData() throws Exception {
         AppDriver app = openSettings();
@@ -150,5 +153,13 @@ public class SettingsTest {
                 Collections.singletonMap(DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
         assertEquals("版本:1.8.3\n型号:" + Build.MANUFACTURER + " " + Build.MODEL + "\n系统:Android " + Build.VERSION.RELEASE
                 + "\n分辨率:1280x720", text);
+
+        app.press("BACK");
+        RadioGroup group = (RadioGroup) app.current().findViewById(R.id.parent_multi_screen);
+        group.getChildAt(1).requestFocus();
+        app.press("DPAD_CENTER");
+        assertFalse(group.getChildAt(0).isFocusable());
+        app.settle(6000);
+        assertTrue(group.getChildAt(0).isFocusable());
     }
 }

@@ -121,6 +121,9 @@ public class HomeSettingActivity extends BaseActivity implements UpdateDialog.Up
     @Override
     protected void onResume() {
         super.onResume();
+        if (handler == null) {
+            initHandler();
+        }
         Logger.d(TAG, "curFocus=" + getCurrentFocus());
     }
 
@@ -133,7 +136,7 @@ public class HomeSettingActivity extends BaseActivity implements UpdateDialog.Up
 
     /**
      * Runs from onStop. Pending delayed runnables, such as the multi-screen re-enable, are dropped
-     * and handler is set to null, so clicks after this point post no delayed work.
+     * and handler is set to null until onResume creates it again.
      */
     private void clearObject() {
         if (handler != null) {
