@@ -371,8 +371,12 @@ public class SearchActivity extends BaseActivity {
             playCount.setText(NumberFormat.getInstance(Locale.ENGLISH).format(
                     Long.parseLong(video.playtimes))); // 千分位分割
         }
-        // totaltime is parsed with no digit check, unlike playtimes above.
-        totalTime.setText(YoukuUtil.formatTime(Long.parseLong(video.totaltime)));
+        // totaltime gets the same digit check as playtimes above.
+        if (TextUtils.isEmpty(video.totaltime) || !TextUtils.isDigitsOnly(video.totaltime)) {
+            totalTime.setText(YoukuUtil.formatTime(0L));
+        } else {
+            totalTime.setText(YoukuUtil.formatTime(Long.parseLong(video.totaltime)));
+        }
 
         layout.setTag(R.id.search_list4History, position);
         layout.setTag(R.id.search_ugc_row_index, row);
@@ -573,10 +577,11 @@ public class SearchActivity extends BaseActivity {
                             loadingFinish();
                             return;
                         } else {
-                            // A null keyword list shows the dialog but does not end loading here.
+                            // A null keyword list shows the dialog; loading ends below.
                             showNoNetworkCancelDialog();
                         }
                     }
+                    loadingFinish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showNoNetworkCancelDialog();
@@ -1355,6 +1360,9 @@ public class SearchActivity extends BaseActivity {
                         initSearchFilter(searchResult.wirelessSearchResult);
                         setShow(hasResult, hasUGC);
 
+                    } else {
+                        loadingFinish();
+                        hasRequestedPage = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
