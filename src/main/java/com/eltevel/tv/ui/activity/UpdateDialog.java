@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog {
     private boolean isCancelInstall = false;
     private int progress = 0;
     private File apk = null;
-    private boolean isCancelDownload = false;
+    private volatile boolean isCancelDownload = false;
     private String mDownloadUrl;
     private LinearLayout ll_two, ll_one;
     private boolean dialogIsHide = false;
@@ -335,7 +335,7 @@ public class UpdateDialog extends Dialog {
             byte[] buff = new byte[BUFFER_SIZE];
             int read;
             int downloaded = 0;
-            while (length > 0) {
+            while (length > 0 && !isCancelDownload) {
                 read = is.read(buff, 0, (length > BUFFER_SIZE) ? BUFFER_SIZE : length);
                 if (read <= 0) {
                     break;
@@ -364,12 +364,13 @@ public class UpdateDialog extends Dialog {
             }
             boolean isDownloadedComplete = downloaded == content_length;
             Log.d(TAG, "!!== download apk is complete : " + isDownloadedComplete);
+            boolean wasCancelled = isCancelDownload;
             if (!isDownloadedComplete) {
                 isCancelDownload = true;
             }
             if (!isCancelDownload) {
                 mHandler.sendEmptyMessage(SHOW_INSTALL);
-            } else {
+            } else if (!wasCancelled) {
                 if (mHandler != null) {
                     Message msg = new Message();
                     msg.what = UPDATE_DOWNLOAD_NOT_COMPLETE;
@@ -450,6 +451,7 @@ public class UpdateDialog extends Dialog {
 
                         @Override
                         public void onClick(View v) {
+                            isCancelDownload = true;
                             dismiss();
                             mListener.updateStateChanged(AUTO_UPDATE, null);
                             isCancelInstall = true;
