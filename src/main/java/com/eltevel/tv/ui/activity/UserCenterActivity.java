@@ -1086,13 +1086,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		} else {
 			if (requestCode == 1000) {
 				Bundle bundle = data.getExtras();
+				if (bundle == null) {
+					return;
+				}
 				String strInfo = bundle.getString("resultInfoKey");
 				Logger.i("devtag","iconUrl+"+bundle.getString("iconUrl"));
 				Logger.i("devtag","userName+"+bundle.getString("userName"));
 				Logger.i("devtag","onActivityResult " + strInfo);
 				// This reads the login result only for request code 1000. A null resultInfoKey
-				// would throw here.
-				if (strInfo.equals("success")) {
+				// is treated as not successful.
+				if ("success".equals(strInfo)) {
 					loginSuccess();
 				}
 			}
