@@ -123,7 +123,7 @@ public class HorizonalDataAdapter extends AmazonAdapter<HorizonalDataChannel.Ite
             if (item.imageResourceId != 0) {
                 viewHolder.mImageView.setImageResource(item.imageResourceId);
                 viewHolder.mImageView.setBackgroundResource(0);
-            }else{
+            }else if (!"gofilter".equals(item.itemImageUrl)) {
                 if(active){
                     imageWorker.loadImage(item.itemImageUrl,  viewHolder.mImageView);
                 }else{
