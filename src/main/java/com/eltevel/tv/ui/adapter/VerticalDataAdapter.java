@@ -106,9 +106,9 @@ public class VerticalDataAdapter extends AmazonAdapter<POJOData>{
 		if(isActive != active){
 			isActive = active;
 			AmazonListView lv = getListView();
-			// getListView() is dereferenced here before the null check in the loop below, so a
-			// null list view fails at this log line.
-			Logger.d("VerticalDataAdapter", "setActive:"+active+",this.isActive:"+isActive+","+lv.getChildCount());
+			// A list view that has not been set is logged with a child count of 0, and the loop
+			// below skips it.
+			Logger.d("VerticalDataAdapter", "setActive:"+active+",this.isActive:"+isActive+","+(lv == null ? 0 : lv.getChildCount()));
 			for(int i=0;lv!=null && i<lv.getChildCount();i++) {
 				ListHolder holder = (ListHolder) lv.getChildAt(i).getTag();
 				holder.setActive(isActive);
@@ -165,8 +165,9 @@ public class VerticalDataAdapter extends AmazonAdapter<POJOData>{
 					int offset = ((AmazonListView)parent).getSelectedViewOffset();
 					// Saves the inner selection and its pixel offset on the row's data item so
 					// updateView can restore the scroll state after the row view is recycled.
-					getItem(position).setIndex(pos);
-					getItem(position).setOffSet(offset);
+					int row = (Integer) parent.getTag();
+					getItem(row).setIndex(pos);
+					getItem(row).setOffSet(offset);
 				}
 			});
 			
@@ -312,8 +313,9 @@ public class VerticalDataAdapter extends AmazonAdapter<POJOData>{
 				public void onItemSelected(AdapterView<?> parent, View view, int pos,
 						long id) {
 					int offset = ((AmazonListView)parent).getSelectedViewOffset();
-					getItem(position).setIndex(pos);
-					getItem(position).setOffSet(offset);
+					int row = (Integer) parent.getTag();
+					getItem(row).setIndex(pos);
+					getItem(row).setOffSet(offset);
 					if (mLastView != null) {
 						mLastView.setSelected(false);
 						((MarqueeTextView) mLastView
@@ -468,14 +470,15 @@ public class VerticalDataAdapter extends AmazonAdapter<POJOData>{
 				return ;
 			}
 			String title = item.getmHorizonalDataChannel().title;
-			// The title view is hidden when the title is empty but never shown again here, so a
-			// recycled row keeps it hidden even after a titled item is bound.
+			// The title view is hidden when the title is empty and shown again when a titled
+			// item is bound.
 			if (TextUtils.isEmpty(title)) {
 				if (tvSubChannel != null) {
 					tvSubChannel.setVisibility(View.GONE);
 				}
 			} else {
 				if (tvSubChannel != null) {
+					tvSubChannel.setVisibility(View.VISIBLE);
 					tvSubChannel.setText(title);
 				}
 			}
