@@ -95,11 +95,11 @@ public class BogusHorizontalGridView<T extends Adapter> extends HorizontalScroll
 
 
     /**
-     * Rebuilds the whole view tree from the adapter. mItemViews is not cleared here, so repeated
-     * calls insert new views ahead of the old ones.
+     * Rebuilds the whole view tree and mItemViews from the adapter.
      */
     void fillUI() {
         removeAllViews();
+        mItemViews.clear();
 
         final LinearLayout container = new LinearLayout(getContext());
 
