@@ -170,7 +170,13 @@ public class FilterFragment extends FocusableFragment {
                         filterItem = filterItemList.get(position);
                         // Integer.valueOf throws NumberFormatException for a non-numeric item
                         // value.
-                        if (tag == Integer.valueOf(filterItem.getValue())) {
+                        int value;
+                        try {
+                            value = Integer.valueOf(filterItem.getValue());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
+                        if (tag == value) {
                             filterItemLocation[index] = position;
                             break;
                         }
