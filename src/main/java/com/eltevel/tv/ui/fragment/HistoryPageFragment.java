@@ -240,12 +240,16 @@ public class HistoryPageFragment extends PageFragment implements View.OnClickLis
 
 	protected void changeUIByLoginState() {
 		if(Youku.isLogined){
-			// tvTips is never assigned in this class, so this call relies on it being set
-			// somewhere else first.
-			tvTips.setText(Youku.userName + getString(R.string.login_tips));
+			// tvTips is never assigned in this class, so its text is only set when it is
+			// present.
+			if (tvTips != null) {
+				tvTips.setText(Youku.userName + getString(R.string.login_tips));
+			}
 			btnRequestLogin.setText(R.string.btn_login_text);
 		}else{
-			tvTips.setText(R.string.unlogin_tips);
+			if (tvTips != null) {
+				tvTips.setText(R.string.unlogin_tips);
+			}
 			btnRequestLogin.setText(R.string.btn_unlogin_text);
 		}
 	}
