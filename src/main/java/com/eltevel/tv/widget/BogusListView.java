@@ -39,6 +39,7 @@ public class BogusListView<T extends Adapter> extends XScrollView_search {
 
 	public BogusListView(Context context) {
 		super(context);
+		mColumn = 1;
 		init();
 	}
 
@@ -69,7 +70,7 @@ public class BogusListView<T extends Adapter> extends XScrollView_search {
 	}
 
 	/**
-	 * Returns the live list. fillUI appends without clearing, so it grows on every fill.
+	 * Returns the live list. fillUI clears and refills it on every fill.
 	 */
 	public List<View> getItemViews() {
 		return mItemViews;
@@ -82,6 +83,7 @@ public class BogusListView<T extends Adapter> extends XScrollView_search {
 
 	void fillUI() {
 		this.removeAllViews();
+		mItemViews.clear();
 
 		LinearLayout.LayoutParams container_lp;
 		LinearLayout container = new LinearLayout(getContext());
