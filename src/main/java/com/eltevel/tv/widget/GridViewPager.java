@@ -279,7 +279,7 @@ public class GridViewPager extends RelativeLayout implements View.OnFocusChangeL
 			} else {
 				// Grows views with nulls until index position exists, so the views.set call below
 				// cannot go out of range.
-				for (int i = 0; i <= position - views.size(); i++) {
+				while (views.size() <= position) {
 					views.add(null);
 				}
 			}
