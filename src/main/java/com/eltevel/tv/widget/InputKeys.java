@@ -30,13 +30,15 @@ public class InputKeys extends RelativeLayout {
 	}
 	
 	/**
-	 * The layout is inflated on every attach, then focus goes to the saved key, or to the first
+	 * The layout is inflated on the first attach; on each attach focus goes to the saved key, or to the first
 	 * key of row 1 if none is saved.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		init();
+		if (layout == null) {
+			init();
+		}
 		restoreFocus();
 	}
 
