@@ -191,12 +191,10 @@ public class ViewPagerWithGrid extends ViewPager {
         @Override
         public int getItemPosition(Object object) {
             int position = super.getItemPosition(object);
-            // Shifts the default answer once after a data change; with the default
-            // POSITION_UNCHANGED of -1 this yields 0 for the first page queried, and the flag then
-            // resets.
+            // During a data change every existing page answers POSITION_NONE so it is rebuilt
+            // with the current items.
             if (mForceUpdate) {
-                position++;
-                mForceUpdate = false;
+                position = POSITION_NONE;
             }
             return position;
         }
@@ -248,10 +246,11 @@ public class ViewPagerWithGrid extends ViewPager {
 
         @Override
         public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
-            // Set after super returns, so it affects the next getItemPosition query rather than
-            // the ones run inside this notify.
+            // Set only while super runs, so it affects exactly the getItemPosition queries run
+            // inside this notify.
             mForceUpdate = true;
+            super.notifyDataSetChanged();
+            mForceUpdate = false;
         }
     }
 
