@@ -61,10 +61,11 @@ public class YoukuVideoContainer extends LinearLayout implements IFocusColleage{
         boolean success = false;
         if (mSavedFocusState != null) {
             int id = mSavedFocusState.getInt("id");
-            // A positive id has priority over position; findViewById returning null here would
-            // throw NullPointerException.
+            // A positive id has priority over position; if findViewById returns null here, focus
+            // is not restored.
             if (id > 0) {
-                success = findViewById(id).requestFocus();
+                View target = findViewById(id);
+                success = target != null && target.requestFocus();
             } else {
                 // A missing position key reads as 0, so the first item is the default target.
                 int restorePositionId = mSavedFocusState.getInt("position", 0);
