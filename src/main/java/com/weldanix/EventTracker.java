@@ -284,8 +284,8 @@ public class EventTracker {
 
 	public static String toHex(final byte[] ba) {
 		String result = "";
-		// starts at the second byte; the first byte is not part of the output
-		for (int i = 1; i < ba.length; i++) {
+		// starts at the first byte; every byte is part of the output
+		for (int i = 0; i < ba.length; i++) {
 			final String hex = Integer.toHexString(0xFF & ba[i]);
 			if (hex.length() == 1)
 				result += '0' + hex;
