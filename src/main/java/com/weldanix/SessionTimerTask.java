@@ -37,6 +37,7 @@ final class SessionTimerTask extends java.util.TimerTask {
 				Logger2.log("TG", "preBackground-curForeground duration > SessionInterval, session++ and then restart weldanix ");
 				TGStatistics.getInstance(owner.context).onAppTerminate();
 				TGStatistics.getInstance(owner.context).onAppLaunch(owner.appKey);
+				owner.inForeground = isForeGroud;
 				return;
 			}
 		} else if (!isForeGroud && owner.inForeground) {  //onbackground switch
