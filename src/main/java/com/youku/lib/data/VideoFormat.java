@@ -18,7 +18,7 @@ public class VideoFormat {
 	public static final int VIDEO_TYPE_SEG = 1;
 	
 	/**
-	 * Column index into FORMATS and NAME; must be 0..3, or getFormat, ism3u8 and getName throw
+	 * Column index into FORMATS and NAME; must be 0..3, or getFormat, isSegMp4 and getName throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public int videoLevel;
@@ -76,9 +76,9 @@ public class VideoFormat {
 		return FORMATS[videoType][videoLevel];
 	}
 	public boolean ism3u8(){
-		// This is a substring test on "6". For type 0 it is true at levels 0 to 2, but false at
-		// level 3, whose code is "8". It is false for every type 1 entry.
-		return FORMATS[videoType][videoLevel].contains("6");
+		// True for every type 0 entry, including level 3, whose code is "8". It is false for
+		// every type 1 entry.
+		return videoType == VIDEO_TYPE_M3U8;
 	}
 	public boolean isSegMp4(){
 		// True only for type 1 at level 1, which gives "1"; type 0 level 1 gives "6-1" and does
