@@ -54,8 +54,12 @@ public class MyFavoritesDatabase {
                 if (exist(item.videoid, item.accountLocally)) {
                     // A null prepare1 also matches, so one update can rewrite an ownerless row
                     // with the same videoid and assign it this account.
-                    String sqlupdateStr = " videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
-                    String[] bindArgs = {String.valueOf(item.videoid), item.accountLocally};
+                    String sqlupdateStr = item.accountLocally == null
+                            ? " videoid=? and prepare1 IS NULL"
+                            : " videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
+                    String[] bindArgs = item.accountLocally == null
+                            ? new String[]{String.valueOf(item.videoid)}
+                            : new String[]{String.valueOf(item.videoid), item.accountLocally};
                     openHelper.getWritableDatabase().update("my_favorites", values,
                             sqlupdateStr, bindArgs);
                 } else {
@@ -121,10 +125,14 @@ public class MyFavoritesDatabase {
      */
     public boolean exist(String videoId, String account) {
         try {
-            // Same match rule as the update in insert(). A null account binds as SQL NULL, so only
+            // Same match rule as the update in insert(). A null account is not bound, so only
             // rows with a null prepare1 can match.
-            String sql = "SELECT * FROM my_favorites WHERE videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
-            String[] bindArgs = {String.valueOf(videoId), account};
+            String sql = account == null
+                    ? "SELECT * FROM my_favorites WHERE videoid=? and prepare1 IS NULL"
+                    : "SELECT * FROM my_favorites WHERE videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
+            String[] bindArgs = account == null
+                    ? new String[]{String.valueOf(videoId)}
+                    : new String[]{String.valueOf(videoId), account};
             cursor = openHelper.getReadableDatabase().rawQuery(sql, bindArgs);
             if (cursor != null && cursor.getCount() > 0) {
                 return true;
