@@ -77,6 +77,20 @@ public class UserCentreJobsTest {
         assertTrue(new PlayHistoryService(app.app).getHistoryByvideoid("v900001") == null);
     }
 
+    /** A show played again at another episode comes first in the history, in one entry. */
+    @Test
+    public void replayedShowComesFirst() {
+        AppDriver app = new AppDriver();
+        PlayHistoryService service = new PlayHistoryService(app.app);
+        service.addToPlayHistory(new PlayHistory("v100101", "1001", "长安月明 第1集", "", ""));
+        service.addToPlayHistory(new PlayHistory("v100201", "1002", "江南烟雨 第1集", "", ""));
+        service.addToPlayHistory(new PlayHistory("v100102", "1001", "长安月明 第2集", "", ""));
+        app.open("tudoutv://playHistory?from=launcher");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("长安月明 第2集") && texts.indexOf("长安月明 第2集") < texts.indexOf("江南烟雨 第1集"));
+        assertTrue(texts.toString(), !texts.contains("长安月明 第1集"));
+    }
+
     /**
      * Logged in, the home history row opens the account's history (the local records merged into
      * it at login, with the server's titles); Clear empties the account's history too.

@@ -113,16 +113,17 @@ public class PlayHistoryDatabase {
             try {
                 item.setPlaytime(null);
                 ContentValues values = createContentValue(item);
-                // Records are merged per show: a new episode of the same show and account updates
-                // the existing row instead of adding one. An empty showid always inserts, because
-                // existByShowId returns false for it.
+                // Records are merged per show: a new episode of the same show and account replaces
+                // the existing row with a newly added one, so it ranks as the most recent. An empty
+                // showid always inserts, because existByShowId returns false for it.
                 if (existByShowId(item.getShowid(), item.accountLocally)) {
                     String sqlupdateStr = "showid = ?  and prepare2 = ?";
                     // Null values bind as empty strings, so they match rows stored with an empty
                     // prepare2 but not rows stored as NULL.
                     String[] bindArgs = {item.getShowid() != null ? item.getShowid() : "", item.accountLocally != null ? item.accountLocally : ""};
-                    openHelper.getWritableDatabase().update("play_history", values,
+                    openHelper.getWritableDatabase().delete("play_history",
                             sqlupdateStr, bindArgs);
+                    openHelper.getWritableDatabase().insert("play_history", null, values);
                     Logger.d(TAG, "updaterecord:" + item);
                 } else {
                     openHelper.getWritableDatabase().insert("play_history", null, values);
