@@ -69,7 +69,7 @@ public class ScaleAnimatorFocusLayout extends FrameLayout implements Animator.An
 	 */
 	private void animateScale(View shrink, View grow) {
 		if (mAnimator != null) {
-			mAnimator.cancel();
+			mAnimator.end();
 		}
 		List<Animator> animators = new ArrayList<Animator>();
 		if (shrink != null) {
