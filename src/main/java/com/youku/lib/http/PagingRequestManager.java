@@ -82,12 +82,16 @@ public class PagingRequestManager {
     
     private String getPreviousUrl(){
         // curPage changes before the request is sent and is not restored if the request fails.
-        curPage=curPage-1;
+        if(!isRequesting){
+            curPage=curPage-1;
+        }
         return url.replace("<page>", curPage+"");
     }
     
     private String getNextUrl(){
-    	curPage=curPage+1;
+    	if(!isRequesting){
+    		curPage=curPage+1;
+    	}
     	return url.replace("<page>", curPage+"");
     }
     
@@ -98,7 +102,7 @@ public class PagingRequestManager {
     private void request(HttpIntent httpIntent,final int page){
     	Logger.d(TAG,"request isRequesting="+isRequesting+",page="+page);
     	// Only one request runs at a time; an overlapping call reports onLoading and sends
-    	// nothing, though the page counter has already moved.
+    	// nothing, though getPageOf has already moved the page counter.
     	if(isRequesting){
 			resultsCallBack.onLoading();
     	}else{
