@@ -224,7 +224,7 @@ public class URLContainer
      * @return
      */
     public static String getPlayHistoryInCloud(){
-        String url = TUDOU_WIRELESS_DOMAIN + "/tv"+ "/user/record/list?" + statistic;
+        String url = TUDOU_WIRELESS_DOMAIN + "/user/record/list?" + statistic;
         return url;
     }
 
