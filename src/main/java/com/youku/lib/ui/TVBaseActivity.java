@@ -193,7 +193,7 @@ public class TVBaseActivity extends FragmentActivity {
      * 获取当前页的状态信息
      */
     public ArrayList<PageRef> getPageRef() {
-        ArrayList<PageRef> pageRefList = parseLastPageRef();
+        ArrayList<PageRef> pageRefList = new ArrayList<PageRef>(parseLastPageRef());
         if (curPageRef != null && !TextUtils.isEmpty(curPageRef.tag)) {
             // The list handed to the next activity is the incoming trail plus this page. For
             // example, a trail of 2 entries becomes 3.
