@@ -161,8 +161,7 @@ public class TimeView extends LinearLayout
     this.mMinute = null;
     this.mWeek = null;
     this.mContext = null;
-    // After this the view cannot update again: a later onAttachedToWindow would fail on the nulled
-    // context and views.
+    // onAttachedToWindow restores the context, views, names and observer when attached again.
     this.week = null;
     Logger.d("TimeView", "TimeView---Destory--");
     System.gc();
@@ -175,6 +174,22 @@ public class TimeView extends LinearLayout
   }
 	protected void	onAttachedToWindow(){
 	  super.onAttachedToWindow();
+	  this.mContext = getContext();
+	  this.mYear = ((TextView)findViewById(R.id.system_year));
+	  this.mMonth = ((TextView)findViewById(R.id.system_month));
+	  this.mDay = ((TextView)findViewById(R.id.system_day));
+	  this.mHour = ((TextView)findViewById(R.id.system_hour));
+	  this.mMinute = ((TextView)findViewById(R.id.system_minute));
+	  this.mWeek = ((TextView)findViewById(R.id.system_week));
+	  if (this.week == null)
+	    this.week = new String[] { "星 期 日", "星 期 一", "星 期 二", "星 期 三", "星 期 四", "星 期 五", "星 期 六" };
+	  if (this.mContentObserver == null) {
+	    this.mContentObserver = new ContentObserver(new Handler()) {
+	      public void onChange(boolean selfChange) {
+	        TimeView.this.updateClock();
+	      }
+	    };
+	  }
 	  // TIME_TICK arrives once a minute and is only delivered to receivers registered in code, not
 	  // declared ones.
 	  IntentFilter filter = new IntentFilter();
