@@ -46,8 +46,7 @@ public class TimeView_Simple extends LinearLayout {
 
 	/**
 	 * Captured at field initialisation, after the LinearLayout constructor has set the context;
-	 * Destory nulls it, so reattaching after a detach would reach registerContentObserver with a
-	 * null context.
+	 * Destory nulls it and onAttachedToWindow takes it again.
 	 */
 	private Context mContext = getContext();
 
@@ -155,6 +154,16 @@ public class TimeView_Simple extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		mContext = getContext();
+		mHour = (TextView) findViewById(R.id.system_hour);
+		mMinute = (TextView) findViewById(R.id.system_minute);
+		if (mContentObserver == null) {
+			mContentObserver = new ContentObserver(new Handler()) {
+				public void onChange(boolean selfChange) {
+					updateClock();
+				}
+			};
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
