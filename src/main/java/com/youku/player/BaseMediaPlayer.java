@@ -138,6 +138,9 @@ public class BaseMediaPlayer {
 		handler.removeCallbacks(timeout);
 		if (state == STATE_PREPARED || state == STATE_COMPLETED) {
 			player.stop();
+		} else if (state == STATE_PREPARING) {
+			startWhenPrepared = false;
+			player.reset();
 		}
 		state = STATE_IDLE;
 	}

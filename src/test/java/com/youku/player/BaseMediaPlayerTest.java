@@ -116,6 +116,13 @@ public class BaseMediaPlayerTest {
 		idle(1100);
 		assertTrue(player.isPlaying());
 		assertEvents("loading 0", "prepared 20000", "start", "loaded", "real", "pos 3000");
+
+		player.reset();
+		player.start();
+		player.stop();
+		idle(1000);
+		assertFalse(player.isPlaying());
+		assertEvents("loading 0");
 	}
 
 	@Test
