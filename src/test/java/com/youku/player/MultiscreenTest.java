@@ -111,7 +111,7 @@ public class MultiscreenTest {
 
 	/**
 	 * A video pushed by DLNA plays on the TV from the position the phone sought; the phone pauses,
-	 * seeks, sets the volume and stops it, and sees the player's state.
+	 * seeks, sets the volume, mutes and unmutes it and stops it, and sees the player's state.
 	 */
 	@Test
 	public void dlnaPushPlaysAndFollowsThePhone() throws Exception {
@@ -140,6 +140,10 @@ public class MultiscreenTest {
 		AudioManager audioManager = (AudioManager) app.app.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 60 / 100, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(phone.soap("RenderingControl", "GetVolume", "<Channel>Master</Channel>").contains("<CurrentVolume>60<"));
+		phone.soap("RenderingControl", "SetMute", "<Channel>Master</Channel><DesiredMute>1</DesiredMute>");
+		assertEquals(0, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		phone.soap("RenderingControl", "SetMute", "<Channel>Master</Channel><DesiredMute>0</DesiredMute>");
+		assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 60 / 100, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		phone.soap("AVTransport", "Stop", "");
 		app.settle();
 		assertFalse(app.current() instanceof YoukuTVPlayerActivity);

@@ -268,9 +268,18 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 			return pluginTVPlay.getVolume() == 0;
 		}
 
+		private int volumeBeforeMute = 0;
+
 		@Override
 		public void setMute(boolean isMute) throws RemoteException {
-			setVolume(0);
+			if (isMute) {
+				if (getVolume() > 0) {
+					volumeBeforeMute = getVolume();
+				}
+				setVolume(0);
+			} else if (getVolume() == 0 && volumeBeforeMute > 0) {
+				setVolume(volumeBeforeMute);
+			}
 		}
 	};
 	private IMultiScreenService multiScreenService;
@@ -514,12 +523,12 @@ public class YoukuTVPlayerActivity extends YoukuBasePlayerActivity implements Re
 		
 		if (u != null && u.getScheme() != null && u.getScheme().equals("youkutv")) {
 	
-			// Each "k=v" pair is split on "="; a pair without "=" throws
-			// ArrayIndexOutOfBoundsException here. getQuery() is null when the URI has no query.
-			String[] params = u.getQuery().split("&");
+			// Each "k=v" pair is split on "="; a pair without "=" is skipped. getQuery() is null
+			// when the URI has no query, and then no pairs are read.
+			String[] params = u.getQuery() != null ? u.getQuery().split("&") : new String[0];
 			for (int i = 0; i < params.length; i++) {
 				String[] kv = params[i].split("=");
-				for (int j = 0; j < kv.length; j++) {
+				for (int j = 1; j < kv.length; j++) {
 					if (kv[0].equals("vid")) {
 						vid = kv[1];
 					} else if (kv[0].equals("q")) {
