@@ -155,7 +155,7 @@ public class ChannelVideos {
 		int position = -1;
 		if (videoList != null && videoid!=null) {
 			for (int i=0;i<videoList.size();i++){
-				if(videoList.get(i).getVideoid().equals(videoid)){
+				if(videoList.get(i) != null && videoList.get(i).getVideoid().equals(videoid)){
 					position = i;
 					break;
 				}
