@@ -317,9 +317,9 @@ public class PluginPreAD extends PluginAD {
                             msg.what = PRE_AD_NEW_VALUE_URLS;
                             // Each queued update covers one skipped second after lastPos, sent one
                             // second apart so the countdown steps instead of jumping. Example:
-                            // lastPos=4000, curPos=7500 gives cl=3 and seconds 7, 8, 9 sent at 0,
-                            // 1000 and 2000 ms. The extra 2 is added on top of the skipped second.
-                            msg.arg1 = lastPos / 1000 + (i + 1 + 2);
+                            // lastPos=4000, curPos=7500 gives cl=3 and seconds 5, 6, 7 sent at 0,
+                            // 1000 and 2000 ms.
+                            msg.arg1 = lastPos / 1000 + (i + 1);
                             mHandler.sendMessageDelayed(msg, (i * 1000));
                         }
                     }
