@@ -781,7 +781,12 @@ public class PluginTVPlay extends PluginOverlay implements MessageID_TV {
 	@Override
 	public void onLoadedListener() {
 		if (realVideoStart) {
-			hideLoading();
+			runOnUi(new Runnable() {
+				@Override
+				public void run() {
+					hideLoading();
+				}
+			});
 		}
 	}
 
