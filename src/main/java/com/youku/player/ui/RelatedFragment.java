@@ -333,6 +333,9 @@ public class RelatedFragment extends PageFragment implements
         if (temp.items!=null) {
             ChannelVideos.videoList.addAll(temp.items);
         }
+        while (ChannelVideos.videoList.size() < ChannelVideos.total) {
+            ChannelVideos.videoList.add(null);
+        }
         isCurPage = true;
     }
 
