@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
-/** [C7] Accounts: name and password, QR code, logout and the merge offer, keeping the session alive. */
+/** Accounts: name and password, QR code, logout and the merge offer, keeping the session alive. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 

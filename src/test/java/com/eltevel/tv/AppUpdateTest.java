@@ -22,7 +22,7 @@ import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
 /**
- * C8: app update against the stub's update info. The app is 1.8.3, the catalogue's newest release;
+ * App update against the stub's update info. The app is 1.8.3, the catalogue's newest release;
  * each test offers a newer one of the kind it needs.
  */
 @RunWith(AppTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** C10: what a launcher and a partner app get from the app by broadcast. */
+/** What a launcher and a partner app get from the app by broadcast. */
 @RunWith(AppTestRunner.class)
 public class BroadcastReceiversTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import stub.StubServer;
 
 /**
- * C8: the per-device config the app fetches at its start (app_config_ver2.json) decides proxy use,
+ * The per-device config the app fetches at its start (app_config_ver2.json) decides proxy use,
  * the statistics switches and the play time-out. The application starts inside each test, after
  * the server's config is set, as on a device that starts the app.
  */

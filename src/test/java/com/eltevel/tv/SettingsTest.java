@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Collections;
 
-/** C8: the settings page from the home top bar, its multiscreen switch, and the feedback page. */
+/** The settings page from the home top bar, its multiscreen switch, and the feedback page. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

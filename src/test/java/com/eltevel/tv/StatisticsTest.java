@@ -29,7 +29,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** C11: usage statistics, the offline replay of view counts, and the crash report. */
+/** Usage statistics, the offline replay of view counts, and the crash report. */
 @RunWith(AppTestRunner.class)
 public class StatisticsTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** [C6] Play history and the user centre, from the home screen or the launcher's deep links. */
+/** Play history and the user centre, from the home screen or the launcher's deep links. */
 @RunWith(AppTestRunner.class)
 public class UserCentreJobsTest {
 

@@ -94,7 +94,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 1: the deep link plays the video from the point saved in the history; the centre key
+	 * The deep link plays the video from the point saved in the history; the centre key
 	 * pauses and resumes; up/down change the volume when the saved setting says so; back asks and
 	 * leaves, and the view count ends.
 	 */
@@ -133,7 +133,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 1, the failing play call: a code the server refuses with shows its error dialog and OK
+	 * The failing play call: a code the server refuses with shows its error dialog and OK
 	 * leaves; a server outage ends in the retry dialog, which fetches again.
 	 */
 	@Test
@@ -159,7 +159,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 1, the time-out: a stream that never opens is retried twice, then the player closes.
+	 * The time-out: a stream that never opens is retried twice, then the player closes.
 	 */
 	@Test
 	public void streamThatNeverOpensIsRetriedThenLeft() {
@@ -176,7 +176,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 2: the other type plays through the local proxy, with the base address as the
+	 * The other type plays through the local proxy, with the base address as the
 	 * anti-piracy libraries don't load; the proxy serves the server's playlist with its segments on
 	 * itself. The direct type plays the server's address.
 	 */
@@ -221,7 +221,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 4: the password video asks for its password; a wrong one is refused with the error
+	 * The password video asks for its password; a wrong one is refused with the error
 	 * message, the right one plays; each typed password goes with the refetch.
 	 */
 	@Test
@@ -267,7 +267,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 3: the menu's settings. A language refetches the play info in that language, a quality
+	 * The menu's settings. A language refetches the play info in that language, a quality
 	 * plays that quality's stream, the aspect ratio and the up/down keys are stored and applied,
 	 * collect adds the video to the favourites.
 	 */
@@ -309,7 +309,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 5: the pre-roll plays first with its countdown and its tracking addresses, then the
+	 * The pre-roll plays first with its countdown and its tracking addresses, then the
 	 * feature with its own length; the centre key pauses it and the pause ad shows, and goes when
 	 * play resumes.
 	 */
@@ -364,7 +364,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 6: down opens the episode strip and the pick plays; at the end the next episode plays. A
+	 * Down opens the episode strip and the pick plays; at the end the next episode plays. A
 	 * movie's strip holds its related videos, and the pick plays too and is logged.
 	 */
 	@Test
@@ -399,7 +399,7 @@ public class PlayerJobsTest {
 	}
 
 	/**
-	 * Job 7: logged in, the progress goes to the local history, the cloud history and the play
+	 * Logged in, the progress goes to the local history, the cloud history and the play
 	 * log during play, on pause (the player leaves the screen), on stop and at the end.
 	 */
 	@Test

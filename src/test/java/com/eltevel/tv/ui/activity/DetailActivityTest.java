@@ -39,7 +39,7 @@ import java.util.List;
 import stub.StubServer;
 
 /**
- * The show detail page (jobs of issue C3): info, Play and its resume point, the episode picker,
+ * The show detail page: info, Play and its resume point, the episode picker,
  * related shows, paid shows, the fallback show; favourites and subscriptions from its button and
  * from the player's settings.
  */
