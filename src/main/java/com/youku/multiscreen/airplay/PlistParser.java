@@ -79,8 +79,8 @@ public class PlistParser {
 			// offsetValue+1 through offsetValue+n.
 			result = playString.substring(offsetValue + 1, offsetValue + second + 1);
 		} else if (first == 0x02) {
-			// Ints store 2^second bytes: a tail of 0, 1, 2 or 3 gives 1, 2, 4 or 8 bytes, rendered
-			// as lowercase hex pairs.
+			// Reals store 2^second bytes: a tail of 2 or 3 gives a 4-byte float or an 8-byte double,
+			// rendered as lowercase hex pairs.
 			int len = 1 << second;
 			// ISO8859-1 maps chars 0 to 255 back to single bytes one to one, so byte indexes match
 			// char indexes.
