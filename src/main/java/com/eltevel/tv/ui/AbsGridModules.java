@@ -13,7 +13,6 @@ import com.eltevel.tv.c.R;
 import com.eltevel.tv.support.v4.widget.ListViewFilmLibrary;
 import com.eltevel.vo.MViewPagerList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,9 +82,7 @@ public abstract class AbsGridModules<T, U> extends ListViewFilmLibrary implement
 	@Override
 	public void setData(List<T> data) {
 		Log.i(TAG, "super setData");
-		List<T> midData = new ArrayList<T>();
-		midData = (List<T>) data;
-		synthesizeItems = synthesize((List<MViewPagerList>) midData, getColumn());
+		synthesizeItems = synthesize((List<MViewPagerList>) data, getColumn());
 		Log.i("yangmao_filter", "after synthesize :" + synthesizeItems.size());
 		// More than eight items reuses the existing adapter with a refresh; eight or fewer builds
 		// a new one. The refresh path builds one first if none is set yet.

@@ -117,8 +117,7 @@ public class DeviceInfo {
 	 * @param context
 	 */
 	private static void getWidthNHeight(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		WT = dm.widthPixels;
 		HT = dm.heightPixels;
 	}
