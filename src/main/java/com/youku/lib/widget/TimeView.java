@@ -38,7 +38,8 @@ public class TimeView extends LinearLayout
     }
   };
 
-  private String[] week = { "星 期 日", "星 期 一", "星 期 二", "星 期 三", "星 期 四", "星 期 五", "星 期 六" };
+  private static final String[] WEEK_NAMES = { "星 期 日", "星 期 一", "星 期 二", "星 期 三", "星 期 四", "星 期 五", "星 期 六" };
+  private String[] week = WEEK_NAMES;
   private BroadcastReceiver mReceiver;
   private Typeface robotoType;
   IntentFilter filter;
@@ -50,6 +51,11 @@ public class TimeView extends LinearLayout
     this.mContext = getContext();
     LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
     inflater.inflate(R.layout.time, this, true);
+    findViews();
+  }
+
+  private void findViews()
+  {
     this.mYear = ((TextView)findViewById(R.id.system_year));
     this.mMonth = ((TextView)findViewById(R.id.system_month));
     this.mDay = ((TextView)findViewById(R.id.system_day));
@@ -175,14 +181,8 @@ public class TimeView extends LinearLayout
 	protected void	onAttachedToWindow(){
 	  super.onAttachedToWindow();
 	  this.mContext = getContext();
-	  this.mYear = ((TextView)findViewById(R.id.system_year));
-	  this.mMonth = ((TextView)findViewById(R.id.system_month));
-	  this.mDay = ((TextView)findViewById(R.id.system_day));
-	  this.mHour = ((TextView)findViewById(R.id.system_hour));
-	  this.mMinute = ((TextView)findViewById(R.id.system_minute));
-	  this.mWeek = ((TextView)findViewById(R.id.system_week));
-	  if (this.week == null)
-	    this.week = new String[] { "星 期 日", "星 期 一", "星 期 二", "星 期 三", "星 期 四", "星 期 五", "星 期 六" };
+	  findViews();
+	  this.week = WEEK_NAMES;
 	  if (this.mContentObserver == null) {
 	    this.mContentObserver = new ContentObserver(new Handler()) {
 	      public void onChange(boolean selfChange) {
