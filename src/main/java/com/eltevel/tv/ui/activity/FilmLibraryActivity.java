@@ -680,11 +680,9 @@ public class FilmLibraryActivity extends AbsFocusActivity implements IFilter.OnF
 		parameterInitPage++;
 		// Paging uses the tags and sort of the last filter result, or those of the left item when
 		// no filter result applies.
-		if (currentFilterResult != null) {
-			executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, currentFilterResult.getFilter(), parameterInitPage, parameterPageCount, currentFilterResult.getSort());
-		} else {
-			executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, mSubTagsFromLeftItem, parameterInitPage, parameterPageCount, mSubSortFromLefItem);
-		}
+		String tags = currentFilterResult != null ? currentFilterResult.getFilter() : mSubTagsFromLeftItem;
+		String sort = currentFilterResult != null ? currentFilterResult.getSort() : mSubSortFromLefItem;
+		executeFetchContent(mSubChannelIdFromLefItem, mSubTypIdFromLefItem, tags, parameterInitPage, parameterPageCount, sort);
 	}
 
 	/**
