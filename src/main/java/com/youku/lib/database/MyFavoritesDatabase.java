@@ -54,12 +54,8 @@ public class MyFavoritesDatabase {
                 if (exist(item.videoid, item.accountLocally)) {
                     // A null prepare1 also matches, so one update can rewrite an ownerless row
                     // with the same videoid and assign it this account.
-                    String sqlupdateStr = item.accountLocally == null
-                            ? " videoid=? and prepare1 IS NULL"
-                            : " videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
-                    String[] bindArgs = item.accountLocally == null
-                            ? new String[]{String.valueOf(item.videoid)}
-                            : new String[]{String.valueOf(item.videoid), item.accountLocally};
+                    String sqlupdateStr = " videoid=? and " + accountMatch(item.accountLocally);
+                    String[] bindArgs = matchArgs(item.videoid, item.accountLocally);
                     openHelper.getWritableDatabase().update("my_favorites", values,
                             sqlupdateStr, bindArgs);
                 } else {
@@ -119,6 +115,18 @@ public class MyFavoritesDatabase {
     }
 
     /**
+     * The rows of an account together with the ownerless ones; a null account matches only the
+     * ownerless rows, as SQLite cannot bind a null.
+     */
+    private static String accountMatch(String account) {
+        return account == null ? "prepare1 IS NULL" : "(prepare1 IS NULL OR prepare1 = ?)";
+    }
+
+    private static String[] matchArgs(String videoId, String account) {
+        return account == null ? new String[]{String.valueOf(videoId)} : new String[]{String.valueOf(videoId), account};
+    }
+
+    /**
      * 判断是否存在此收藏
      *
      * @return
@@ -127,12 +135,8 @@ public class MyFavoritesDatabase {
         try {
             // Same match rule as the update in insert(). A null account is not bound, so only
             // rows with a null prepare1 can match.
-            String sql = account == null
-                    ? "SELECT * FROM my_favorites WHERE videoid=? and prepare1 IS NULL"
-                    : "SELECT * FROM my_favorites WHERE videoid=? and (prepare1 IS NULL OR prepare1 = ?)";
-            String[] bindArgs = account == null
-                    ? new String[]{String.valueOf(videoId)}
-                    : new String[]{String.valueOf(videoId), account};
+            String sql = "SELECT * FROM my_favorites WHERE videoid=? and " + accountMatch(account);
+            String[] bindArgs = matchArgs(videoId, account);
             cursor = openHelper.getReadableDatabase().rawQuery(sql, bindArgs);
             if (cursor != null && cursor.getCount() > 0) {
                 return true;
