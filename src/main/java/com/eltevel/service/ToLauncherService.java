@@ -31,7 +31,8 @@ public class ToLauncherService extends IntentService {
                 intent.setAction("com.eltevel.broadcast.Update_User_Data");
                 intent.putExtra("iconUrl", Youku.AVATAR_URL);
                 intent.putExtra("userName", Youku.userName);
-                sendBroadcast(intent);
+                //账号信息只发给持有权限的应用（launcher）
+                sendBroadcast(intent, "com.eltevel.permission.USER_DATA");
             }
             
             @Override

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSON;
 import com.eltevel.service.login.ILogin;
@@ -57,10 +60,20 @@ public class BroadcastReceiversTest {
         return sent(app, UPDATE_USER_DATA).get(0);
     }
 
-    /** A launcher's request refreshes the session's cookie and gets the account's icon and name back. */
+    /**
+     * A launcher's request refreshes the session's cookie and gets the account's icon and name back;
+     * an app without the launcher's permission hears nothing of them.
+     */
     @Test
     public void launcherGetsTheAccountsIconAndName() {
         AppDriver app = new AppDriver();
+        final List<Intent> overheard = new ArrayList<Intent>();
+        app.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                overheard.add(intent);
+            }
+        }, new IntentFilter(UPDATE_USER_DATA));
         final boolean[] loggedIn = new boolean[1];
         LoginManager.getInstance().login("test", "123456", null, new ILogin.ICallBack() {
             @Override
@@ -85,6 +98,7 @@ public class BroadcastReceiversTest {
         assertEquals(1, refresh.size());
         assertTrue(refresh.get(0).cookie, refresh.get(0).cookie.startsWith(cookie.split(";")[0]));
         assertNull(app.service(com.eltevel.service.ToLauncherService.class));
+        assertTrue(overheard.isEmpty());
     }
 
     /** Logged out, the launcher gets an empty icon and name, and nothing is asked of the server. */
