@@ -151,28 +151,37 @@ public final class StubServer {
 
     private final Object gate = new Object();
     private int holds;
+    private String heldPrefix = "";
 
     /**
      * Keeps every answer back until the matching {@link #release} (at most 5 s): the driver holds
      * them while an activity starts, as on a device, where the first frame comes before any answer.
      */
     public void hold() {
+        hold("");
+    }
+
+    /** Keeps back only the answers to paths that start with the prefix (a slow call), until the release (at most 60 s). */
+    public void hold(String pathPrefix) {
         synchronized (gate) {
             holds++;
+            heldPrefix = pathPrefix;
         }
     }
 
     public void release() {
         synchronized (gate) {
-            holds--;
+            if (--holds == 0) {
+                heldPrefix = "";
+            }
             gate.notifyAll();
         }
     }
 
-    private void awaitRelease() {
-        long end = System.currentTimeMillis() + 5000;
+    private void awaitRelease(String path) {
         synchronized (gate) {
-            while (holds > 0 && System.currentTimeMillis() < end) {
+            long end = System.currentTimeMillis() + (heldPrefix.isEmpty() ? 5000 : 60000);
+            while (holds > 0 && path.startsWith(heldPrefix) && System.currentTimeMillis() < end) {
                 try {
                     gate.wait(Math.max(1, end - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
@@ -276,7 +285,7 @@ public final class StubServer {
             throw e;
         }
         calls.add(new Call(req.method, req.host, req.path, req.query, req.params, req.cookie, req.body));
-        awaitRelease();
+        awaitRelease(req.path);
         Api.Reply reply;
         try {
             reply = down(req.path + (req.query == null ? "" : "?" + req.query)) ? Api.Reply.json(503, Api.failed(503, "outage")) : api.answer(req);

@@ -68,6 +68,8 @@ public class AppDriver {
     private final Map<Class<?>, Intent> lastStarted = new LinkedHashMap<Class<?>, Intent>();
     private android.widget.Toast lastToast;
     private CharSequence lastToastText;
+    /** Set while the server keeps a slow call's answer back: that call in flight doesn't hold the clock. */
+    private boolean slowCall;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -169,6 +171,19 @@ public class AppDriver {
             dispatch(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
             settle(3000);
         }
+    }
+
+    /** Presses keys while the calls to paths that start with the prefix are slow: their answers come after the last key. */
+    public void pressBeforeAnswers(String pathPrefix, String... keys) {
+        server.hold(pathPrefix);
+        slowCall = true;
+        try {
+            press(keys);
+        } finally {
+            slowCall = false;
+            server.release();
+        }
+        settle();
     }
 
     /** One key event to the window that gets keys; an arrow key nobody handled moves the focus. */
@@ -297,7 +312,7 @@ public class AppDriver {
                 virtualUsed += frames;
                 busy = frames > 0;
             }
-            if (busy || workersBusy()) {
+            if (busy || (!slowCall && workersBusy())) {
                 quietSince = System.currentTimeMillis();
                 continue;
             }

@@ -101,6 +101,30 @@ public class HomeRowsTest {
         assertTrue(app.texts().toString(), app.texts().contains("看过2"));
     }
 
+    /**
+     * Logged in, the user pages away from home before the cloud history answers: the new page shows,
+     * and the answer's records, with the server's titles, are still kept for the account.
+     */
+    @Test
+    public void lateCloudHistoryIsKeptAfterPagingAway() {
+        AppDriver app = new AppDriver();
+        watched(app, 3);
+        app.launch();
+        app.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER");
+        AccountJobsTest.logIn(app, "test", "123456");
+        app.press("DPAD_CENTER");
+        app.pressBeforeAnswers("/tv/user/record/list", "BACK", "DPAD_LEFT", "DPAD_LEFT", "DPAD_DOWN", "DPAD_DOWN");
+        assertTrue(app.texts().toString(), app.texts().contains("热播电影"));
+        AccountJobsTest.settleUntil(app, () -> {
+            for (PlayHistory h : new PlayHistoryDatabase(app.app).queryAll(Youku.userName)) {
+                if ("爷爷学用智能手机".equals(h.getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** Videos v900001 … v900n watched in that order, video i up to 10·i seconds, titled 看过i. */
     private static void watched(AppDriver app, int n) {
         for (int i = 1; i <= n; i++) {

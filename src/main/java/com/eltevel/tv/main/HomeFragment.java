@@ -68,6 +68,8 @@ public class HomeFragment extends BaseChannelFragment implements PagerHelper.Pag
 		playHistoryService.getAllPlayHistory(new PlayHistoryService.PlayHistoryListener() {
 			@Override
 			public void onSuccess(PlayHistory[] historys) {
+				// The answer may come after the user paged away and the view was destroyed.
+				if(mVerticalList == null) return;
 				if(historys.length >0){
 					// Skips the rebuild when the newest history entry and the login state are both
 					// unchanged since the last callback.
