@@ -24,7 +24,7 @@ public class BogusHorizontalGridView<T extends Adapter> extends HorizontalScroll
 
     private List<View> mItemViews;
     private Adapter mAdapter;
-    private int mRow;
+    private int mRow = 2;
 
     public BogusHorizontalGridView(Context context) {
         super(context);
@@ -45,8 +45,7 @@ public class BogusHorizontalGridView<T extends Adapter> extends HorizontalScroll
 
     private void parseAttr(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGrid);
-        // Defaults to 2 rows when the attribute is absent. The constructor without attrs skips
-        // this, so mRow stays 0 until setRow is called.
+        // Defaults to 2 rows when the attribute is absent, as with the constructor without attrs.
         mRow = a.getInt(0, 2);
         a.recycle();
     }
