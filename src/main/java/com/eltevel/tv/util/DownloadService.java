@@ -67,8 +67,6 @@ public class DownloadService {
 
 		for (final String url : listURL) {
 			try {
-				// After any instance finishes and shuts the pool down, later submissions are
-				// rejected and give onFailed.
 				DEFAULT_TASK_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -134,8 +132,6 @@ public class DownloadService {
 			// the check and never gives onFinish.
 			if (size == listURL.size()) {
 				Logger.d(TAG, "download finished total " + size);
-				// Stops the shared pool for every instance, not just this one.
-				DEFAULT_TASK_EXECUTOR.shutdownNow();
 				listener.onFinish();
 			}
 		}
